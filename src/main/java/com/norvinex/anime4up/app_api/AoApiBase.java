@@ -1,0 +1,23 @@
+package com.norvinex.anime4up.app_api;
+
+import com.google.gson.GsonBuilder;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class AoApiBase {
+    
+    private static Retrofit ret;
+    
+    /**
+     * Built once on first call and reused afterwards. Retrofit needs the base URL to end in a
+     * slash so the relative endpoint paths resolve under it.
+     */
+    public static Retrofit getRetrofit() {
+        new GsonBuilder().create();
+        if (ret == null) {
+            ret = new Retrofit.Builder().baseUrl("https://backend.example/api/").addConverterFactory(GsonConverterFactory.create()).build();
+        }
+        return ret;
+    }
+}
