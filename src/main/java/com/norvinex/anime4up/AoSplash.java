@@ -114,8 +114,8 @@ public class AoSplash extends AppCompatActivity {
                     loading.setVisibility(View.INVISIBLE);
                     return;
                 }
-                // A status of 0 stops here with the server message. Ads are not stored, and the
-                // user is not routed onward.
+                // A status of 0 stops here with the server message. Ads are stored only when the
+                // button continues to AoMain, whose screens read them.
                 if (serverStatus.getApp_status() == 0){
                     messageScreen.setText(serverStatus.getApp_message());
                     messageScreen.setVisibility(View.VISIBLE);
@@ -134,6 +134,7 @@ public class AoSplash extends AppCompatActivity {
                                     // link.
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(serverStatus.getApp_button_link())));
                                 }else if(btn == 2) {
+                                    StoreAds(serverStatus.getAds());
                                     Intent i = new Intent(getApplicationContext() , AoMain.class);
                                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(i);

@@ -11,12 +11,13 @@ public class AoApiBase {
     
     /**
      * Built once on first call and reused afterwards. Retrofit needs the base URL to end in a
-     * slash so the relative endpoint paths resolve under it.
+     * slash so the relative endpoint paths resolve under it. The system property ao.api points the
+     * app at another backend.
      */
     public static Retrofit getRetrofit() {
         new GsonBuilder().create();
         if (ret == null) {
-            ret = new Retrofit.Builder().baseUrl("https://backend.example/api/").addConverterFactory(GsonConverterFactory.create()).build();
+            ret = new Retrofit.Builder().baseUrl(System.getProperty("ao.api", "https://backend.example/api/")).addConverterFactory(GsonConverterFactory.create()).build();
         }
         return ret;
     }

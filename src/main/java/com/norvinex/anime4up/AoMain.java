@@ -1,0 +1,94 @@
+package com.norvinex.anime4up;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import com.norvinex.anime4up.app_interface.AoBookmarkedAnimes;
+import com.norvinex.anime4up.app_interface.AoCompletedAnimes;
+import com.norvinex.anime4up.app_interface.AoLatestEpisodes;
+import com.norvinex.anime4up.app_interface.AoListDubbed;
+import com.norvinex.anime4up.app_interface.AoListGenres;
+import com.norvinex.anime4up.app_interface.AoListSchedule;
+import com.norvinex.anime4up.app_interface.AoListSubbed;
+import com.norvinex.anime4up.app_interface.AoMoviesAnimes;
+import com.norvinex.anime4up.app_interface.AoOngoingAnimes;
+import com.norvinex.anime4up.app_interface.AoPopularAnimes;
+import com.norvinex.anime4up.app_interface.AoSearch;
+
+/**
+ * Main screen: shows the latest episodes first, and the menu switches to each list or opens the
+ * search.
+ */
+public class AoMain extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ao_main);
+        Toolbar tb = findViewById(R.id.tb);
+        setSupportActionBar(tb);
+        if (savedInstanceState == null) {
+            show(new AoLatestEpisodes());
+        }
+    }
+
+    private void show(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.ao_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.search_i:
+                startActivity(new Intent(this, AoSearch.class));
+                return true;
+            case R.id.latest_i:
+                show(new AoLatestEpisodes());
+                break;
+            case R.id.subbed_i:
+                show(new AoListSubbed());
+                break;
+            case R.id.dubbed_i:
+                show(new AoListDubbed());
+                break;
+            case R.id.movies_i:
+                show(new AoMoviesAnimes());
+                break;
+            case R.id.completed_i:
+                show(new AoCompletedAnimes());
+                break;
+            case R.id.ongoing_i:
+                show(new AoOngoingAnimes());
+                break;
+            case R.id.popular_i:
+                show(new AoPopularAnimes());
+                break;
+            case R.id.genres_i:
+                show(new AoListGenres());
+                break;
+            case R.id.schedule_i:
+                show(new AoListSchedule());
+                break;
+            case R.id.bookmarks_i:
+                show(new AoBookmarkedAnimes());
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        getSupportActionBar().setTitle(item.getTitle());
+        return true;
+    }
+}
