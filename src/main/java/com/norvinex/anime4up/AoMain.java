@@ -57,38 +57,36 @@ public class AoMain extends AppCompatActivity {
                 return true;
             case R.id.latest_i:
                 show(new AoLatestEpisodes());
-                break;
+                return true;
             case R.id.subbed_i:
                 show(new AoListSubbed());
-                break;
+                return true;
             case R.id.dubbed_i:
                 show(new AoListDubbed());
-                break;
+                return true;
             case R.id.movies_i:
                 show(new AoMoviesAnimes());
-                break;
+                return true;
             case R.id.completed_i:
                 show(new AoCompletedAnimes());
-                break;
+                return true;
             case R.id.ongoing_i:
                 show(new AoOngoingAnimes());
-                break;
+                return true;
             case R.id.popular_i:
                 show(new AoPopularAnimes());
-                break;
+                return true;
             case R.id.genres_i:
                 show(new AoListGenres());
-                break;
+                return true;
             case R.id.schedule_i:
                 show(new AoListSchedule());
-                break;
+                return true;
             case R.id.bookmarks_i:
                 show(new AoBookmarkedAnimes());
-                break;
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
-        getSupportActionBar().setTitle(item.getTitle());
-        return true;
     }
 }

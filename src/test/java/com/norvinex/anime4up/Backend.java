@@ -11,15 +11,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,7 +78,7 @@ public final class Backend {
     /** Every text shown under root, in order. */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        if (root instanceof TextView && root.isShown()) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).length() > 0) {
             texts.add(((TextView) root).getText().toString());
         }
         if (root instanceof ViewGroup) {
@@ -86,6 +91,37 @@ public final class Backend {
 
     public static List<String> shownTexts(Activity activity) {
         return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The server's data file as it stands now. */
+    public static JsonObject data() throws Exception {
+        return new Gson().fromJson(Files.readString(DATA), JsonObject.class);
+    }
+
+    /** Pulls the list down, as a user does to refresh it. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Waits for a toast with that text. */
+    public static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Scrolls the list as far down as it goes and lets it come to rest there. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollBy(0, 100_000);
+        waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** Waits until the list shows count rows, then gives the texts of its rows. */
+    public static List<String> rows(RecyclerView list, int count) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return texts(list);
     }
 
     /** The next activity the app started, which must be of the given class. */

@@ -1,0 +1,106 @@
+package com.norvinex.anime4up;
+
+import static com.norvinex.anime4up.Backend.rows;
+import static com.norvinex.anime4up.Backend.started;
+import static com.norvinex.anime4up.Backend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvinex.anime4up.app_interface.AoBookmarkedAnimes;
+import com.norvinex.anime4up.app_interface.AoCompletedAnimes;
+import com.norvinex.anime4up.app_interface.AoLatestEpisodes;
+import com.norvinex.anime4up.app_interface.AoListDubbed;
+import com.norvinex.anime4up.app_interface.AoListGenres;
+import com.norvinex.anime4up.app_interface.AoListSchedule;
+import com.norvinex.anime4up.app_interface.AoListSubbed;
+import com.norvinex.anime4up.app_interface.AoMoviesAnimes;
+import com.norvinex.anime4up.app_interface.AoOngoingAnimes;
+import com.norvinex.anime4up.app_interface.AoPopularAnimes;
+import com.norvinex.anime4up.app_interface.AoSearch;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AoMainTest {
+    private AoMain main;
+
+    /** Opens AoMain the way a guest does: splash, status reply, guest button. */
+    static AoMain asGuest() {
+        AoSplash splash = Robolectric.buildActivity(AoSplash.class).setup().get();
+        waitFor(() -> splash.findViewById(R.id.guest).isShown());
+        splash.findViewById(R.id.guest).performClick();
+        return Backend.launch(AoMain.class, started(AoMain.class));
+    }
+
+    /** Switches AoMain to the list of that menu item and returns its shown fragment. */
+    static Fragment open(AoMain main, int item) {
+        assertTrue(shadowOf(main).clickMenuItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.reset();
+        main = asGuest();
+    }
+
+    private List<String> listOf(int item, Class<? extends Fragment> fragment, int listId, int count) {
+        Fragment shown = open(main, item);
+        assertEquals(fragment, shown.getClass());
+        return rows(shown.getView().findViewById(listId), count);
+    }
+
+    @Test
+    public void showsTheLatestEpisodesFirst() {
+        Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(AoLatestEpisodes.class, first.getClass());
+        assertEquals(Arrays.asList("Sky Blade", "EP 3", "Action, Fantasy", "Moon Bakery", "EP 2", "Comedy"),
+                rows(first.getView().findViewById(R.id.recyclerView), 2));
+    }
+
+    @Test
+    public void switchesToEachListWithTheServersData() {
+        assertEquals(Arrays.asList("Sky Blade", "2021", "Quiet Harbor", "2019"),
+                listOf(R.id.subbed_i, AoListSubbed.class, R.id.recyclerView, 2));
+        assertEquals(Arrays.asList("Sky Blade", "2021", "Iron Garden", "2021"),
+                listOf(R.id.dubbed_i, AoListDubbed.class, R.id.recyclerView, 2));
+        assertEquals(Arrays.asList("Iron Garden", "2021", "Last Comet", "2020"),
+                listOf(R.id.movies_i, AoMoviesAnimes.class, R.id.recyclerView, 2));
+        assertEquals(Arrays.asList("Quiet Harbor", "2019", "Iron Garden", "2021"),
+                listOf(R.id.completed_i, AoCompletedAnimes.class, R.id.recyclerView, 2));
+        assertEquals(Arrays.asList("Sky Blade", "2021", "Moon Bakery", "2022"),
+                listOf(R.id.ongoing_i, AoOngoingAnimes.class, R.id.recyclerView, 2));
+        assertEquals(Arrays.asList("Sky Blade", "2021", "Iron Garden", "2021"),
+                listOf(R.id.popular_i, AoPopularAnimes.class, R.id.recyclerView, 2));
+        assertEquals(Arrays.asList("Action", "Comedy", "Drama", "Fantasy"),
+                listOf(R.id.genres_i, AoListGenres.class, R.id.rv, 4));
+        assertEquals(AoListSchedule.class, open(main, R.id.schedule_i).getClass());
+        assertEquals(Arrays.asList("River Song"), rows(main.findViewById(R.id.recyclerViewSunday), 1));
+        assertEquals(AoBookmarkedAnimes.class, open(main, R.id.bookmarks_i).getClass());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ao_need_login).getVisibility());
+        assertEquals(AoLatestEpisodes.class, open(main, R.id.latest_i).getClass());
+    }
+
+    @Test
+    public void opensSearch() {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.search_i));
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(AoSearch.class.getName(), search.getComponent().getClassName());
+    }
+}
