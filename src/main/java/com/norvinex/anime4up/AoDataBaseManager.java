@@ -25,7 +25,7 @@ public class AoDataBaseManager extends SQLiteOpenHelper {
     }
 
     public boolean isExplored(int anime_id, float episode) {
-        try (Cursor cursor = getReadableDatabase().query("explored", null, "anime_id = ? AND episode = ?",
+        try (SQLiteDatabase db = getReadableDatabase(); Cursor cursor = db.query("explored", null, "anime_id = ? AND episode = ?",
                 new String[]{String.valueOf(anime_id), String.valueOf(episode)}, null, null, null)) {
             return cursor.moveToFirst();
         }
@@ -35,6 +35,8 @@ public class AoDataBaseManager extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("anime_id", anime_id);
         values.put("episode", episode);
-        getWritableDatabase().insert("explored", null, values);
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.insert("explored", null, values);
+        }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +46,15 @@ public class AoMainTest {
         AoSplash splash = Robolectric.buildActivity(AoSplash.class).setup().get();
         waitFor(() -> splash.findViewById(R.id.guest).isShown());
         splash.findViewById(R.id.guest).performClick();
+        return Backend.launch(AoMain.class, started(AoMain.class));
+    }
+
+    /** Opens AoMain the way the signed-in demo user does: splash, status reply, straight on. */
+    static AoMain signedIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putBoolean("isAuth", true).putString("email", "demo@example.com").commit();
+        AoSplash splash = Robolectric.buildActivity(AoSplash.class).setup().get();
+        waitFor(splash::isFinishing);
         return Backend.launch(AoMain.class, started(AoMain.class));
     }
 

@@ -61,6 +61,12 @@ public final class Backend {
         reset(data -> { });
     }
 
+    /** Launches AoSplash and waits for its status reply, which stores the ad settings. */
+    public static void statusReply() {
+        AoSplash splash = Robolectric.buildActivity(AoSplash.class).setup().get();
+        waitFor(() -> splash.findViewById(R.id.loadBooked).getVisibility() != View.VISIBLE);
+    }
+
     /** Runs the main looper, with the clock moving, until done holds or ten seconds pass. */
     public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;

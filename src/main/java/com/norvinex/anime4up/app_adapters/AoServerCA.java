@@ -148,7 +148,7 @@ public class AoServerCA extends RecyclerView.Adapter<AoServerCA.ViewHolder>
                         .setAllowedOverMetered(true)
                         .setAllowedOverRoaming(true)
                         .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS + "/OroAnime/" + title + "/", title)
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "OroAnime/" + title + "/" + title)
                         .setMimeType(getMimeType(uri));
 
                 // The download request carries the same cookie, so a link that needs it still
