@@ -11,6 +11,7 @@ of the external hosts (read by the LowCostVideo stand-in) and the video files.
 """
 import argparse
 import json
+import os
 import re
 import struct
 import threading
@@ -259,7 +260,7 @@ def main():
     global DATA_FILE
     parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
     parser.add_argument("--port", type=int, default=8080, help="0 picks a free port")
-    parser.add_argument("--data", default=__file__.rsplit("/", 1)[0] + "/data.json" if "/" in __file__ else "data.json")
+    parser.add_argument("--data", default=os.path.join(os.path.dirname(os.path.abspath(__file__)), "data.json"))
     args = parser.parse_args()
     DATA_FILE = args.data
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)

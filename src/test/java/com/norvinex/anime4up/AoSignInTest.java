@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,9 @@ public class AoSignInTest {
     public void rightPasswordSignsInAndOpensMain() {
         submit("demo@example.com", "secret");
         waitFor(signIn::isFinishing);
-        started(AoMain.class);
+        AoMain main = Backend.launch(AoMain.class, started(AoMain.class));
+        RecyclerView latest = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.recyclerView);
+        Backend.rows(latest, 2);
         SharedPreferences user = signIn.getSharedPreferences("user", 0);
         assertTrue(user.getBoolean("isAuth", false));
         assertEquals("demo@example.com", user.getString("email", ""));
