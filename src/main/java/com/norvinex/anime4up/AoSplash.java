@@ -62,8 +62,8 @@ public class AoSplash extends AppCompatActivity {
         OneSignal.initWithContext(this);
         OneSignal.setAppId(ONESIGNAL_APP_ID);
 
-        // This file is wiped on every launch. StoreAds refills it only after a successful status
-        // reply with a non-zero status, so otherwise it stays empty.
+        // This file is wiped on every launch. StoreAds refills it after a successful status reply
+        // with a non-zero status, or when button 2 continues to AoMain; otherwise it stays empty.
         adSharedPreferences = getSharedPreferences("ads", Context.MODE_PRIVATE);
         adSharedPreferences.edit().clear().apply();
 
