@@ -43,7 +43,9 @@ public class AoAdsTest {
             }
         });
         AoMain main = AoMainTest.asGuest();
-        assertNull(interstitial(open(main, R.id.subbed_i), "interstitialAd"));
+        Fragment subbed = open(main, R.id.subbed_i);
+        assertNull(interstitial(subbed, "interstitialAd"));
+        rows(subbed.getView().findViewById(R.id.recyclerView), 2);
 
         Fragment popular = open(main, R.id.popular_i);
         InterstitialAd ad = interstitial(popular, "interstitialAd");

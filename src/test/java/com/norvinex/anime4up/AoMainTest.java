@@ -46,7 +46,13 @@ public class AoMainTest {
         AoSplash splash = Robolectric.buildActivity(AoSplash.class).setup().get();
         waitFor(() -> splash.findViewById(R.id.guest).isShown());
         splash.findViewById(R.id.guest).performClick();
-        return Backend.launch(AoMain.class, started(AoMain.class));
+        return latestListed(Backend.launch(AoMain.class, started(AoMain.class)));
+    }
+
+    /** Waits until AoMain's first screen lists the first page of latest episodes. */
+    static AoMain latestListed(AoMain main) {
+        rows(main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.recyclerView), 2);
+        return main;
     }
 
     /** Opens AoMain the way the signed-in demo user does: splash, status reply, straight on. */
@@ -55,7 +61,7 @@ public class AoMainTest {
                 .putBoolean("isAuth", true).putString("email", "demo@example.com").commit();
         AoSplash splash = Robolectric.buildActivity(AoSplash.class).setup().get();
         waitFor(splash::isFinishing);
-        return Backend.launch(AoMain.class, started(AoMain.class));
+        return latestListed(Backend.launch(AoMain.class, started(AoMain.class)));
     }
 
     /** Switches AoMain to the list of that menu item and returns its shown fragment. */
@@ -103,6 +109,10 @@ public class AoMainTest {
                 listOf(R.id.genres_i, AoListGenres.class, R.id.rv, 4));
         assertEquals(AoListSchedule.class, open(main, R.id.schedule_i).getClass());
         assertEquals(Arrays.asList("River Song"), rows(main.findViewById(R.id.recyclerViewSunday), 1));
+        for (int day : new int[]{R.id.recyclerViewMonday, R.id.recyclerViewTuesday, R.id.recyclerViewWednesday,
+                R.id.recyclerViewThursday, R.id.recyclerViewFriday, R.id.recyclerViewSaturday}) {
+            waitFor(() -> ((RecyclerView) main.findViewById(day)).getAdapter() != null);
+        }
         assertEquals(AoBookmarkedAnimes.class, open(main, R.id.bookmarks_i).getClass());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ao_need_login).getVisibility());
         assertEquals(AoLatestEpisodes.class, open(main, R.id.latest_i).getClass());

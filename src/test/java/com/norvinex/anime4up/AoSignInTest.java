@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +41,7 @@ public class AoSignInTest {
     public void rightPasswordSignsInAndOpensMain() {
         submit("demo@example.com", "secret");
         waitFor(signIn::isFinishing);
-        AoMain main = Backend.launch(AoMain.class, started(AoMain.class));
-        RecyclerView latest = main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.recyclerView);
-        Backend.rows(latest, 2);
+        AoMainTest.latestListed(Backend.launch(AoMain.class, started(AoMain.class)));
         SharedPreferences user = signIn.getSharedPreferences("user", 0);
         assertTrue(user.getBoolean("isAuth", false));
         assertEquals("demo@example.com", user.getString("email", ""));
