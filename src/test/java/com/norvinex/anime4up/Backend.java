@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -140,7 +139,6 @@ public final class Backend {
 
     /** Starts the activity that the intent names, as the system would. */
     public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(activity, intent).setup().get();
     }
 }
