@@ -214,8 +214,7 @@ class Handler(BaseHTTPRequestHandler):
         for name, value in headers:
             self.send_header(name, value)
         self.end_headers()
-        if self.command != "HEAD":
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def do_POST(self):
         path = urlsplit(self.path).path
@@ -249,8 +248,6 @@ class Handler(BaseHTTPRequestHandler):
             height = int(re.sub(r"\D", "", parts[2][:-len(".mp4")]) or 1)
             return self.send(200, bytes(height * 1024), "video/mp4")
         self.send(404, b"not found", "text/plain")
-
-    do_HEAD = do_GET
 
     def log_message(self, format, *args):
         pass
