@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.norvinex.anime4up.app_interface.AoBookmarkedAnimes;
 import com.norvinex.anime4up.app_interface.AoCompletedAnimes;
@@ -39,8 +41,24 @@ public class AoMain extends AppCompatActivity {
         }
     }
 
+    /**
+     * Shows the list of that fragment's class. Each list is added once and then hidden, not
+     * removed, so a reply that arrives after the user switched away still finds its activity.
+     */
     private void show(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        for (Fragment added : fm.getFragments()) {
+            transaction.hide(added);
+        }
+        String tag = fragment.getClass().getName();
+        Fragment kept = fm.findFragmentByTag(tag);
+        if (kept == null) {
+            transaction.add(R.id.container, fragment, tag);
+        } else {
+            transaction.show(kept);
+        }
+        transaction.commit();
     }
 
     @Override

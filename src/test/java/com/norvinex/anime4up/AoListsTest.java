@@ -42,7 +42,7 @@ public class AoListsTest {
 
     @Test
     public void latestEpisodesPageInRefreshAndEnd() throws Exception {
-        Fragment latest = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment latest = AoMainTest.shown(main);
         RecyclerView list = latest.getView().findViewById(R.id.recyclerView);
         rows(list, 2);
         scrollToEnd(list);

@@ -4,6 +4,7 @@ import static com.norvinex.anime4up.Backend.rows;
 import static com.norvinex.anime4up.Backend.started;
 import static com.norvinex.anime4up.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +52,18 @@ public class AoMainTest {
 
     /** Waits until AoMain's first screen lists the first page of latest episodes. */
     static AoMain latestListed(AoMain main) {
-        rows(main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.recyclerView), 2);
+        rows(shown(main).getView().findViewById(R.id.recyclerView), 2);
         return main;
+    }
+
+    /** The list fragment that AoMain shows now; the others stay added, hidden. */
+    static Fragment shown(AoMain main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.container && !fragment.isHidden()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 
     /** Opens AoMain the way the signed-in demo user does: splash, status reply, straight on. */
@@ -68,7 +79,7 @@ public class AoMainTest {
     static Fragment open(AoMain main, int item) {
         assertTrue(shadowOf(main).clickMenuItem(item));
         shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+        return shown(main);
     }
 
     @Before
@@ -85,7 +96,7 @@ public class AoMainTest {
 
     @Test
     public void showsTheLatestEpisodesFirst() {
-        Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment first = shown(main);
         assertEquals(AoLatestEpisodes.class, first.getClass());
         assertEquals(Arrays.asList("Sky Blade", "EP 3", "Action, Fantasy", "Moon Bakery", "EP 2", "Comedy"),
                 rows(first.getView().findViewById(R.id.recyclerView), 2));
@@ -116,6 +127,22 @@ public class AoMainTest {
         assertEquals(AoBookmarkedAnimes.class, open(main, R.id.bookmarks_i).getClass());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ao_need_login).getVisibility());
         assertEquals(AoLatestEpisodes.class, open(main, R.id.latest_i).getClass());
+    }
+
+    @Test
+    public void switchingBeforeAReplyKeepsEachList() {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.subbed_i));
+        main.getSupportFragmentManager().executePendingTransactions();
+        Fragment subbed = shown(main);
+        assertTrue(shadowOf(main).clickMenuItem(R.id.dubbed_i));
+        main.getSupportFragmentManager().executePendingTransactions();
+        // both replies are still on their way; the subbed one lands in its hidden fragment
+        assertEquals(Arrays.asList("Sky Blade", "2021", "Iron Garden", "2021"),
+                rows(shown(main).getView().findViewById(R.id.recyclerView), 2));
+        waitFor(() -> ((RecyclerView) subbed.getView().findViewById(R.id.recyclerView)).getAdapter() != null);
+        assertSame(subbed, open(main, R.id.subbed_i));
+        assertEquals(Arrays.asList("Sky Blade", "2021", "Quiet Harbor", "2019"),
+                rows(subbed.getView().findViewById(R.id.recyclerView), 2));
     }
 
     @Test
