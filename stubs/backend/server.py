@@ -4,8 +4,9 @@ tests on this machine.
 
 Every endpoint is a form-encoded POST under /api/ and is answered from the data file, which is read
 again on every request (so a run can edit it, e.g. set app_status 0) and written back when a
-bookmark is toggled. It also serves what the data's links point to: placeholder posters, the pages
-of the external hosts (read by the LowCostVideo stand-in) and the video files.
+bookmark is toggled. An endpoint named in the data's "http_errors" list answers HTTP 500 with no
+data, as a failing server does. It also serves what the data's links point to: placeholder posters,
+the pages of the external hosts (read by the LowCostVideo stand-in) and the video files.
 
     python3 stubs/backend/server.py [--port 8080] [--data stubs/backend/data.json]
 """
@@ -224,7 +225,10 @@ class Handler(BaseHTTPRequestHandler):
         if name not in ENDPOINTS:
             return self.send(404, b"{}", "application/json")
         with LOCK:
-            reply = getattr(Api(load(), "http://" + self.headers["Host"]), name)(form)
+            data = load()
+            if name in data.get("http_errors", []):
+                return self.send(500, b"{}", "application/json")
+            reply = getattr(Api(data, "http://" + self.headers["Host"]), name)(form)
         self.send(200, json.dumps(reply).encode("utf-8"), "application/json")
 
     def do_GET(self):

@@ -7,19 +7,26 @@ import static com.norvinex.anime4up.Backend.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.InterstitialAd;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.norvinex.anime4up.app_interface.AoAnime;
+import com.norvinex.anime4up.app_interface.AoEpisode;
 import com.norvinex.anime4up.app_interface.AoEpisodes;
+import com.norvinex.anime4up.app_interface.AoSearch;
+import com.norvinex.anime4up.app_interface.AoTaxonomy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -30,6 +37,30 @@ public class AoAdsTest {
         Field ad = screen.getClass().getDeclaredField(field);
         ad.setAccessible(true);
         return (InterstitialAd) ad.get(screen);
+    }
+
+    @Test
+    public void withNoStoredSettingsEveryScreenOpensWithoutAds() throws Exception {
+        Backend.reset(data -> data.add("ads", new JsonArray()));
+        AoMain main = AoMainTest.signedIn();
+        assertNull(interstitial(AoMainTest.shown(main), "interstitialAd"));
+        for (int item : new int[]{R.id.subbed_i, R.id.dubbed_i, R.id.movies_i, R.id.completed_i, R.id.ongoing_i,
+                R.id.popular_i, R.id.genres_i}) {
+            assertNull(interstitial(open(main, item), "interstitialAd"));
+        }
+        assertNull(interstitial(open(main, R.id.bookmarks_i), "ia"));
+        Application app = RuntimeEnvironment.getApplication();
+        assertNull(interstitial(Backend.launch(AoSearch.class, new Intent(app, AoSearch.class)), "interstitialAd"));
+        assertNull(interstitial(Backend.launch(AoTaxonomy.class,
+                new Intent(app, AoTaxonomy.class).putExtra("name", "Drama").putExtra("genre_id", 3)), "interstitialAd"));
+        assertNull(interstitial(Backend.launch(AoAnime.class,
+                new Intent(app, AoAnime.class).putExtra("anime_slug", "sky-blade").putExtra("anime_poster", "")), "ia"));
+        assertNull(interstitial(Backend.launch(AoEpisodes.class,
+                new Intent(app, AoEpisodes.class).putExtra("anime_id", 1).putExtra("anime_title", "Sky Blade")), "ia"));
+        assertNull(interstitial(Backend.launch(AoEpisode.class, new Intent(app, AoEpisode.class).putExtra("anime_id", 1)
+                .putExtra("anime_title", "Sky Blade").putExtra("episode_number", "1").putExtra("episode_slug", "sky-blade-1")),
+                "interstitialAd"));
+        Backend.replies();
     }
 
     @Test

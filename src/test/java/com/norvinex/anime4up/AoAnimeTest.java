@@ -103,6 +103,23 @@ public class AoAnimeTest {
     }
 
     @Test
+    public void httpErrorsLeaveTheBookmarkAsItIsAndTheDetailsHidden() throws Exception {
+        Backend.resetFailing("isBookmarked", "bookmark");
+        AoAnime anime = fromList(R.id.completed_i, true);
+        Backend.replies();
+        MenuItem bookmark = bookmarkItem(anime);
+        anime.onOptionsItemSelected(bookmark);
+        Backend.replies();
+        assertEquals(R.drawable.ao_notbookmarked_icon, icon(bookmark));
+
+        Backend.resetFailing("anime");
+        AoAnime missing = Backend.launch(AoAnime.class,
+                new Intent(anime, AoAnime.class).putExtra("anime_slug", "sky-blade").putExtra("anime_poster", ""));
+        toast(missing.getString(R.string.ao_not_found));
+        assertEquals(View.GONE, missing.findViewById(R.id.all_view).getVisibility());
+    }
+
+    @Test
     public void guestCannotBookmarkButCanShare() {
         AoAnime anime = fromList(R.id.ongoing_i, false);
         assertTrue(shadowOf(anime).clickMenuItem(R.id.bookmark_i));

@@ -4,12 +4,14 @@ import static com.norvinex.anime4up.AoMainTest.open;
 import static com.norvinex.anime4up.Backend.rows;
 import static com.norvinex.anime4up.Backend.scrollToEnd;
 import static com.norvinex.anime4up.Backend.started;
+import static com.norvinex.anime4up.Backend.stopAtBottom;
 import static com.norvinex.anime4up.Backend.toast;
 import static com.norvinex.anime4up.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -54,6 +56,33 @@ public class AoBookmarksSearchTest {
     }
 
     @Test
+    public void removingOneRowAfterAnotherRemovesTheTappedBookmarks() throws Exception {
+        Backend.reset(data -> {
+            data.getAsJsonObject("bookmarks").getAsJsonArray("demo@example.com").add(1);
+            data.getAsJsonObject("bookmarks").getAsJsonArray("demo@example.com").add(3);
+        });
+        RecyclerView list = open(AoMainTest.signedIn(), R.id.bookmarks_i).getView().findViewById(R.id.rv);
+        rows(list, 3);
+        list.getChildAt(0).findViewById(R.id.remove).performClick();
+        rows(list, 2);
+        list.getChildAt(1).findViewById(R.id.remove).performClick();
+        assertEquals(Arrays.asList("Sky Blade", "TV", "Ongoing", "2021"), rows(list, 1));
+        assertEquals("[1]", Backend.data().getAsJsonObject("bookmarks").get("demo@example.com").toString());
+    }
+
+    @Test
+    public void anHttpErrorShowsNoBookmarksAndNoResults() throws Exception {
+        Backend.resetFailing("bookmark_list", "search");
+        View screen = open(AoMainTest.signedIn(), R.id.bookmarks_i).getView();
+        waitFor(() -> screen.findViewById(R.id.empty_l).getVisibility() == View.VISIBLE);
+        AoSearch search = Backend.launch(AoSearch.class, new Intent(screen.getContext(), AoSearch.class));
+        EditText box = search.findViewById(R.id.searchBox);
+        box.setText("a");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        toast(search.getString(R.string.ao_no_more));
+    }
+
+    @Test
     public void searchPagesInTheResultsOfTheKeyword() {
         AoMain main = AoMainTest.asGuest();
         assertTrue(shadowOf(main).clickMenuItem(R.id.search_i));
@@ -68,14 +97,21 @@ public class AoBookmarksSearchTest {
         box.setText("a");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(Arrays.asList("Sky Blade", "2021", "Quiet Harbor", "2019"), rows(results, 2));
-        scrollToEnd(results);
-        rows(results, 4);
+        // a second stop while page 2 is on its way asks for nothing
+        stopAtBottom(results);
+        stopAtBottom(results);
+        Backend.replies();
+        assertEquals(4, results.getAdapter().getItemCount());
         scrollToEnd(results);
         rows(results, 6);
         // a page past total_pages appends nothing
         scrollToEnd(results);
         waitFor(() -> search.findViewById(R.id.bottomLoading).getVisibility() != View.VISIBLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(6, results.getAdapter().getItemCount());
+        // nor does the next stop, which keeps the results already shown
+        scrollToEnd(results);
+        Backend.replies();
         assertEquals(6, results.getAdapter().getItemCount());
 
         box.setText("blade");

@@ -7,6 +7,8 @@ import static com.norvinex.anime4up.Backend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -110,22 +112,24 @@ public class AoEpisodesTest {
     @Test
     public void episodeNumbersSortAsNumbers() throws Exception {
         Backend.reset(data -> {
-            JsonObject ten = new JsonObject();
-            ten.addProperty("id", 410);
-            ten.addProperty("number", "10");
-            ten.addProperty("slug", "moon-bakery-10");
-            data.getAsJsonArray("animes").get(3).getAsJsonObject().getAsJsonArray("episodes").add(ten);
+            for (String number : new String[]{"10", "2.5"}) {
+                JsonObject episode = new JsonObject();
+                episode.addProperty("id", 400 + number.length());
+                episode.addProperty("number", number);
+                episode.addProperty("slug", "moon-bakery-" + number);
+                data.getAsJsonArray("animes").get(3).getAsJsonObject().getAsJsonArray("episodes").add(episode);
+            }
         });
         Backend.statusReply();
         Intent intent = new Intent(app, AoEpisodes.class).putExtra("anime_id", 4).putExtra("anime_title", "Moon Bakery");
         AoEpisodes episodes = Backend.launch(AoEpisodes.class, intent);
         RecyclerView list = episodes.findViewById(R.id.recyclerViewAnimeEpisodes);
-        rows(list, 3);
+        rows(list, 4);
         shadowOf(episodes).clickMenuItem(R.id.sort);
         shadowOf(episodes).clickMenuItem(R.id.sort);
-        assertEquals(Arrays.asList("EP 10", "EP 2", "EP 1"), rows(list, 3));
+        assertEquals(Arrays.asList("EP 10", "EP 2.5", "EP 2", "EP 1"), rows(list, 4));
         shadowOf(episodes).clickMenuItem(R.id.sort);
-        assertEquals(Arrays.asList("EP 1", "EP 2", "EP 10"), rows(list, 3));
+        assertEquals(Arrays.asList("EP 1", "EP 2", "EP 2.5", "EP 10"), rows(list, 4));
     }
 
     @Test
@@ -195,6 +199,23 @@ public class AoEpisodesTest {
         gamma.performClick();
         toast("Server Not Working!!");
         assertFalse(gamma.isEnabled());
+    }
+
+    @Test
+    public void httpErrorsLeaveTheEpisodesAndHostsEmpty() throws Exception {
+        Backend.resetFailing("episodes", "episode");
+        Backend.statusReply();
+        AoEpisodes episodes = Backend.launch(AoEpisodes.class,
+                new Intent(app, AoEpisodes.class).putExtra("anime_id", 1).putExtra("anime_title", "Sky Blade"));
+        Backend.replies();
+        // sorting before any episode has arrived leaves the list as it is
+        assertTrue(shadowOf(episodes).clickMenuItem(R.id.sort));
+        assertNull(((RecyclerView) episodes.findViewById(R.id.recyclerViewAnimeEpisodes)).getAdapter());
+        AoEpisode episode = Backend.launch(AoEpisode.class, new Intent(app, AoEpisode.class).putExtra("anime_id", 1)
+                .putExtra("anime_title", "Sky Blade").putExtra("episode_number", "1").putExtra("episode_slug", "sky-blade-1"));
+        Backend.replies();
+        assertNull(((RecyclerView) episode.findViewById(R.id.recyclerViewEpisodeServers)).getAdapter());
+        assertEquals(View.INVISIBLE, episode.findViewById(R.id.loadBooked).getVisibility());
     }
 
     @Test

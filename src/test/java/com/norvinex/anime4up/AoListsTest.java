@@ -4,12 +4,15 @@ import static com.norvinex.anime4up.AoMainTest.open;
 import static com.norvinex.anime4up.Backend.rows;
 import static com.norvinex.anime4up.Backend.scrollToEnd;
 import static com.norvinex.anime4up.Backend.started;
+import static com.norvinex.anime4up.Backend.stopAtBottom;
 import static com.norvinex.anime4up.Backend.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -102,10 +105,54 @@ public class AoListsTest {
         assertEquals("Drama", drama.getSupportActionBar().getTitle().toString());
         RecyclerView list = drama.findViewById(R.id.rv);
         assertEquals(Arrays.asList("Quiet Harbor", "2019", "Iron Garden", "2021"), rows(list, 2));
-        scrollToEnd(list);
+        // a second stop before the reply asks for page 2 again, and that late reply is dropped
+        stopAtBottom(list);
+        stopAtBottom(list);
         rows(list, 3);
+        Backend.replies();
         scrollToEnd(list);
         toast(noMore);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void stoppingTwiceBeforeAReplyAppendsEachPageOnce() {
+        int[] items = {R.id.latest_i, R.id.subbed_i, R.id.dubbed_i, R.id.completed_i, R.id.popular_i};
+        int[] total = {5, 5, 3, 4, 6};
+        for (int i = 0; i < items.length; i++) {
+            RecyclerView list = open(main, items[i]).getView().findViewById(R.id.recyclerView);
+            rows(list, 2);
+            stopAtBottom(list);
+            stopAtBottom(list);
+            Backend.replies();
+            for (int stop = 0; stop < 2; stop++) {
+                scrollToEnd(list);
+                Backend.replies();
+            }
+            assertEquals("list " + i, total[i], list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void anHttpErrorEndsEachListWithoutACrash() throws Exception {
+        Backend.resetFailing("latest_episodes", "list_sub", "list_dub", "list_movies", "list_completed", "list_ongoing",
+                "list_popular", "list_genres", "schedule", "animes_by_genre", "animes_by_year", "animes_by_status", "animes_by_type");
+        Backend.pullToRefresh(AoMainTest.shown(main).getView().findViewById(R.id.swipeRefreshLayout));
+        toast(noMore);
+        for (int item : new int[]{R.id.subbed_i, R.id.dubbed_i, R.id.movies_i, R.id.completed_i, R.id.ongoing_i, R.id.popular_i}) {
+            View list = open(main, item).getView();
+            toast(noMore);
+            assertEquals(View.INVISIBLE, list.findViewById(R.id.loadBooked).getVisibility());
+        }
+        open(main, R.id.genres_i);
+        toast(main.getString(R.string.ao_not_found));
+        open(main, R.id.schedule_i);
+        Backend.replies();
+        assertNull(((RecyclerView) main.findViewById(R.id.recyclerViewSunday)).getAdapter());
+        for (String filter : new String[]{"genre_id", "year", "status_id", "type_id"}) {
+            Backend.launch(AoTaxonomy.class, new Intent(main, AoTaxonomy.class).putExtra("name", filter).putExtra(filter, 1));
+            toast(noMore);
+        }
     }
 
     @Test

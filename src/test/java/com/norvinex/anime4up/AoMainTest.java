@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -143,6 +144,22 @@ public class AoMainTest {
         assertSame(subbed, open(main, R.id.subbed_i));
         assertEquals(Arrays.asList("Sky Blade", "2021", "Quiet Harbor", "2019"),
                 rows(subbed.getView().findViewById(R.id.recyclerView), 2));
+    }
+
+    @Test
+    public void repliesThatLandAfterAoMainIsGoneChangeNothing() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putBoolean("isAuth", true).putString("email", "demo@example.com").commit();
+        ActivityController<AoMain> controller = Robolectric.buildActivity(AoMain.class).setup();
+        AoMain leaving = controller.get();
+        for (int item : new int[]{R.id.subbed_i, R.id.dubbed_i, R.id.movies_i, R.id.completed_i, R.id.ongoing_i,
+                R.id.popular_i, R.id.genres_i, R.id.schedule_i, R.id.bookmarks_i}) {
+            assertTrue(shadowOf(leaving).clickMenuItem(item));
+            leaving.getSupportFragmentManager().executePendingTransactions();
+        }
+        controller.pause().stop().destroy();
+        Backend.replies();
+        assertTrue(leaving.isDestroyed());
     }
 
     @Test

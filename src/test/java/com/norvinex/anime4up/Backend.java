@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.norvinex.anime4up.app_api.AoApiBase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Test helper: runs the backend stand-in from stubs/ once per test JVM on a free port, points the
@@ -58,6 +62,11 @@ public final class Backend {
 
     public static void reset() throws Exception {
         reset(data -> { });
+    }
+
+    /** Starts the server if needed and resets its data, with those endpoints answering HTTP 500. */
+    public static void resetFailing(String... endpoints) throws Exception {
+        reset(data -> data.add("http_errors", new Gson().toJsonTree(endpoints)));
     }
 
     /** Launches AoSplash and waits for its status reply, which stores the ad settings. */
@@ -120,6 +129,19 @@ public final class Backend {
     public static void scrollToEnd(RecyclerView list) {
         list.smoothScrollBy(0, 100_000);
         waitFor(() -> list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    /** A stop at the bottom that comes at once, before any reply to the one before can land. */
+    public static void stopAtBottom(RecyclerView list) {
+        list.smoothScrollBy(0, 100_000);
+        list.stopScroll();
+    }
+
+    /** Waits until every request sent so far has its reply, and runs the replies on the main looper. */
+    public static void replies() {
+        Dispatcher calls = ((OkHttpClient) AoApiBase.getRetrofit().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the list shows count rows, then gives the texts of its rows. */

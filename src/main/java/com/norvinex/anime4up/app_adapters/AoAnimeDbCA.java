@@ -110,12 +110,18 @@ public class AoAnimeDbCA  extends RecyclerView.Adapter<AoAnimeDbCA.ViewHolder>{
                // Boolean.TRUE.equals treats a null body, from an error response, the same as
                // false: the list is unchanged.
                if(Boolean.TRUE.equals(response.body())){
-                   listdata.remove(position);
-                   notifyItemRemoved(viewHolder.getAdapterPosition());
-                   // Rebinds the rows after the removed one so their listeners capture their
-                   // shifted positions.
-                   notifyItemRangeChanged(viewHolder.getAdapterPosition() , listdata.size());
-
+                   // The row is found again by its id: an earlier removal or a rebind while
+                   // scrolling may have moved it since the tap, so position may be stale.
+                   for (int index = 0; index < listdata.size(); index++) {
+                       if (listdata.get(index).getId() == id) {
+                           listdata.remove(index);
+                           notifyItemRemoved(index);
+                           // Rebinds the rows after the removed one so their listeners capture
+                           // their shifted positions.
+                           notifyItemRangeChanged(index , listdata.size() - index);
+                           break;
+                       }
+                   }
                }
             }
 

@@ -168,7 +168,9 @@ public class AoServerCA extends RecyclerView.Adapter<AoServerCA.ViewHolder>
     private String getMimeType(Uri uri) {
         ContentResolver contentResolver = activity.getContentResolver();
         MimeTypeMap mim = MimeTypeMap.getSingleton();
-        return mim.getExtensionFromMimeType(contentResolver.getType(uri));
+        // A web link has no content type here, so the type comes from the file's extension.
+        String type = contentResolver.getType(uri);
+        return type != null ? type : mim.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
     }
 
     @Override

@@ -71,6 +71,7 @@ public class AoAnime extends AppCompatActivity{
     private NestedScrollView all_view;
     private ProgressBar loadAnime;
     private InterstitialAd ia;
+    private NativeBannerAd nativeBannerAd;
 //   For Checking if anime is bookmarked
     private boolean anime_is_bookmarked = false;
     private boolean fetch_is_done = false;
@@ -110,14 +111,14 @@ public class AoAnime extends AppCompatActivity{
     }
     /**
      * Reads a JSON ad config stored under "ad_anime_native_banner". The banner is built only when
-     * active is exactly 1. Any other value leaves nativeAdLayout empty.
+     * active is exactly 1. Any other value, or no stored config, leaves nativeAdLayout empty.
      */
     private void LoadANative(){
         String native_json = adSharedPreferences.getString("ad_anime_native_banner", "");
         AoAdItem item = new Gson().fromJson(native_json,AoAdItem.class);
         NativeAdLayout nativeAdLayout = findViewById(R.id.nativeAdLayout);
-        if(item.getActive() == 1){
-            NativeBannerAd nativeBannerAd = new NativeBannerAd(AoAnime.this,item.getValue());
+        if(item != null && item.getActive() == 1){
+            nativeBannerAd = new NativeBannerAd(AoAnime.this,item.getValue());
             final NativeAdListener nativeAdListener = new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
@@ -199,13 +200,13 @@ public class AoAnime extends AppCompatActivity{
                 adView, nativeAdIconView,clickableViews);
     }
     /**
-     * Sets up the interstitial from "ad_anime_interstitial". If the config is not active, ia stays
-     * null, and every click handler then navigates directly.
+     * Sets up the interstitial from "ad_anime_interstitial". If the config is not active or not
+     * stored, ia stays null, and every click handler then navigates directly.
      */
     private void LoadInter(){
         String interstitial_json = adSharedPreferences.getString("ad_anime_interstitial", "");
         AoAdItem item = new Gson().fromJson(interstitial_json,AoAdItem.class);
-        if(item.getActive() == 1){
+        if(item != null && item.getActive() == 1){
             ia = new InterstitialAd(getApplicationContext(),item.getValue());
             final com.facebook.ads.InterstitialAdListener interstitialAdListener = new com.facebook.ads.InterstitialAdListener() {
 
@@ -223,9 +224,9 @@ public class AoAnime extends AppCompatActivity{
 
                 @Override
                 public void onError(Ad ad, AdError adError) {
-                    // A failed load requests a new one, so a later click may still find an ad
-                    // ready.
-                    ia.loadAd(ia.buildLoadAdConfig().build());
+                    // A failed load requests a new one with this listener, so a later click may
+                    // still find an ad ready and its dismissal still opens the episodes.
+                    ia.loadAd(ia.buildLoadAdConfig().withAdListener(this).build());
                 }
 
                 @Override
@@ -280,8 +281,9 @@ public class AoAnime extends AppCompatActivity{
             public void onResponse(Call<AoAnimeAll> call, Response<AoAnimeAll> response) {
                 AoAnimeAll animeAll = response.body();
                 // Success is judged by the status field in the body, not the HTTP code. Anything
-                // other than 200 shows the not-found toast and keeps the content hidden.
-                if(animeAll.getStatus() == 200){
+                // other than 200, or an HTTP error with no body, shows the not-found toast and
+                // keeps the content hidden.
+                if(animeAll != null && animeAll.getStatus() == 200){
                     AoAnimeInfosItem data = animeAll.getData();
 //                    This is for going to episodes page
                     _an_id = data.getId();
@@ -427,7 +429,8 @@ public class AoAnime extends AppCompatActivity{
         AoApiBase.getRetrofit().create(AoApiLinks.class).isBookmarked(getPackageName(),"v2",_email,_an_id).enqueue(new Callback<Boolean>() {
             @Override
             public void onResponse(Call<Boolean> call, Response<Boolean> response) {
-                if(response.body()){
+                // An HTTP error has no body and counts as not bookmarked.
+                if(Boolean.TRUE.equals(response.body())){
                     // Relies on the bookmark item being the first entry of R.menu.ao_anime.
                     my_menu.getItem(0).setIcon(R.drawable.ao_bookmarked_icon);
                     anime_is_bookmarked = true;
@@ -449,7 +452,8 @@ public class AoAnime extends AppCompatActivity{
         AoApiBase.getRetrofit().create(AoApiLinks.class).bookmark(getPackageName(),"v2",_email,_an_id).enqueue(new Callback<Boolean>() {
             @Override
             public void onResponse(Call<Boolean> call, Response<Boolean> response) {
-                if(response.body()){
+                // An HTTP error has no body and changes nothing.
+                if(Boolean.TRUE.equals(response.body())){
                     if(anime_is_bookmarked){
                         my_menu.getItem(0).setIcon(R.drawable.ao_notbookmarked_icon);
                         anime_is_bookmarked = false;
@@ -517,9 +521,12 @@ public class AoAnime extends AppCompatActivity{
 
     @Override
     protected void onDestroy() {
-        // Releases the ad and cancels the pending fetch before the activity goes away.
+        // Releases the ads and cancels the pending fetch before the activity goes away.
         if(ia != null){
             ia.destroy();
+        }
+        if(nativeBannerAd != null){
+            nativeBannerAd.destroy();
         }
         if(callAnime != null){
             callAnime.cancel();

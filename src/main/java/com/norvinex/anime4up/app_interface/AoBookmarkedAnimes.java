@@ -73,9 +73,11 @@ public class AoBookmarkedAnimes extends Fragment {
         AoApiBase.getRetrofit().create(AoApiLinks.class).getBookmarkedAnimes(getContext().getPackageName(),"v2",email).enqueue(new Callback<AoListAnimesDBAll>() {
             @Override
             public void onResponse(Call<AoListAnimesDBAll> call, Response<AoListAnimesDBAll> response) {
+                // A reply that lands after the fragment left its activity has nothing to fill.
+                if(!isAdded()) return;
                 // Each 200 response replaces the adapter with a fresh one built from the returned
-                // list.
-                if(response.body().getStatus() == 200){
+                // list. An HTTP error has no body and shows the empty message.
+                if(response.body() != null && response.body().getStatus() == 200){
                     adapter = new AoAnimeDbCA(getContext(),response.body().getData(),email,getContext().getPackageName(),ia);
                     rv.setAdapter(adapter);
                 }else{
@@ -99,7 +101,8 @@ public class AoBookmarkedAnimes extends Fragment {
     private void LoadBookmarkedAnimesInterstitial(){
         String interstitial_json = adSharedPreferences.getString("ad_bookmarked_interstitial", "");
         AoAdItem item = new Gson().fromJson(interstitial_json,AoAdItem.class);
-        if(item.getActive() == 1){
+        // No stored setting means no ad.
+        if(item != null && item.getActive() == 1){
             ia = new InterstitialAd(getContext(),item.getValue());
             ia.loadAd(ia.buildLoadAdConfig().build());
         }
@@ -107,5 +110,14 @@ public class AoBookmarkedAnimes extends Fragment {
     private void OnRefreshBookAnimes(String email){
         // Refresh reuses the email read when the view was created.
         refreshBooked.setOnRefreshListener(()-> getData(email));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // ia is null for guests and when the ad setting was inactive.
+        if(ia != null){
+            ia.destroy();
+        }
     }
 }

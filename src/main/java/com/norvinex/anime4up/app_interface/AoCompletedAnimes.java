@@ -70,8 +70,9 @@ public class AoCompletedAnimes extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new AoGm(getContext(), 3));
-        // The adapter is created only when the first page arrives.
-        recyclerView.setAdapter(null);
+        // The adapter is created only when the first page arrives; a view created again gets the
+        // one that already holds the loaded pages.
+        recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -94,7 +95,7 @@ public class AoCompletedAnimes extends Fragment {
 
         AoAdItem ad = new Gson().fromJson(ad_completed_interstitial, AoAdItem.class);
 
-        if (ad.getActive() == 1) {
+        if (ad != null && ad.getActive() == 1) {
             interstitialAd = new InterstitialAd(getContext(), ad.getValue());
 
             InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd.buildLoadAdConfig().build();
@@ -112,9 +113,13 @@ public class AoCompletedAnimes extends Fragment {
             @Override
             public void onResponse(Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
 
+                // A reply that lands after the fragment left its activity has nothing to fill.
+                if (!isAdded()) return;
+
                 AoListAnimesAll all = response.body();
 
-                if (all.getStatus() == 200) {
+                // An HTTP error has no body and is treated like any other non-200 status.
+                if (all != null && all.getStatus() == 200) {
                     // Page 1 clears the list and builds a new adapter, so a refresh discards
                     // earlier results.
                     if (page == 1) {
@@ -173,8 +178,8 @@ public class AoCompletedAnimes extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is SCROLL_STATE_IDLE, and canScrollVertically(1) being false means the
                 // list is at its bottom. The next page is requested only once scrolling has
-                // stopped there.
-                if (!recyclerView.canScrollVertically(1) && newState == 0) {
+                // stopped there, and not while the indicator shows a request still on its way.
+                if (!refresh.isRefreshing() && !recyclerView.canScrollVertically(1) && newState == 0) {
                     refresh.setRefreshing(true);
                     getCompleted();
                 }

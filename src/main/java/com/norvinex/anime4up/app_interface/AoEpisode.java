@@ -71,6 +71,7 @@ public class AoEpisode extends AppCompatActivity {
     private final AoDataBaseManager db = new AoDataBaseManager(this);
 
     private  InterstitialAd interstitialAd;
+    private NativeAd nativeAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,10 +131,10 @@ public class AoEpisode extends AppCompatActivity {
     private void LoadNativeEpisode() {
         String native_episode = adSharedPreferences.getString("ad_episode_native", "");
         AoAdItem aoAdItem = new Gson().fromJson(native_episode, AoAdItem.class);
-        // Only an entry whose active value is 1 creates and loads the ad; any other value leaves
-        // the ad layout empty.
-        if (aoAdItem.getActive() == 1) {
-            NativeAd nativeAd = new NativeAd(this, aoAdItem.getValue());
+        // Only an entry whose active value is 1 creates and loads the ad; any other value, or no
+        // stored entry, leaves the ad layout empty.
+        if (aoAdItem != null && aoAdItem.getActive() == 1) {
+            nativeAd = new NativeAd(this, aoAdItem.getValue());
 
             NativeAdListener nativeAdListener = new NativeAdListener() {
                 @Override
@@ -175,7 +176,7 @@ public class AoEpisode extends AppCompatActivity {
 
         AoAdItem ad = new Gson().fromJson(episode_interstitial, AoAdItem.class);
 
-        if (ad.getActive() == 1) {
+        if (ad != null && ad.getActive() == 1) {
             interstitialAd = new InterstitialAd(getApplicationContext(), ad.getValue());
 
             InterstitialAd.InterstitialLoadAdConfig interstitialLoadAdConfig = interstitialAd.buildLoadAdConfig().build();
@@ -239,7 +240,8 @@ public class AoEpisode extends AppCompatActivity {
 
                 AoEpisodeAll all = response.body();
 
-                if (all.getStatus() == 200) {
+                // An HTTP error has no body and is handled like a non-200 status.
+                if (all != null && all.getStatus() == 200) {
                     // Label passed to the adapter, in the form "[app name] title Episode n", for
                     // example "[App] Naruto Episode 3".
                     adapter = new AoEpisodeServersCA(activity, all.getData(), "[" + getString(R.string.app_name) + "] " + anime_title + " Episode " + episode_number, interstitialAd);
@@ -271,9 +273,12 @@ public class AoEpisode extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The interstitial is null when its entry was inactive.
+        // The interstitial and the native ad are null when their entries were inactive.
         if (interstitialAd != null) {
             interstitialAd.destroy();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

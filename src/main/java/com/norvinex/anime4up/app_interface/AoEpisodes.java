@@ -78,6 +78,7 @@ public class AoEpisodes extends AppCompatActivity {
     private AoLm aoLm;
 
     private InterstitialAd ia;
+    private NativeBannerAd nativeBannerAd;
 
     private SharedPreferences adSharedPreferences;
 
@@ -92,14 +93,13 @@ public class AoEpisodes extends AppCompatActivity {
 
         adSharedPreferences = getSharedPreferences("ads", Context.MODE_PRIVATE);
 
-        LoadNativeBanner();
-
         AudienceNetworkAds.initialize(this);
 
         _anime_title = getIntent().getExtras().getString("anime_title");
         _anime_id = getIntent().getExtras().getInt("anime_id");
         getSupportActionBar().setTitle(_anime_title + " Episodes");
 
+        // The banner is loaded once, after the ad SDK is initialized.
         LoadNativeBanner();
         // Created before getAnimeEpisodes so the adapter receives it. It is null when the entry is
         // inactive.
@@ -138,7 +138,8 @@ public class AoEpisodes extends AppCompatActivity {
 
                 AoListEpisodesAll all = response.body();
 
-                if (all.getStatus() == 200) {
+                // An HTTP error has no body and, like a non-200 status, leaves the list empty.
+                if (all != null && all.getStatus() == 200) {
 
                     // A new list is built for each successful response, and sortEpisodes later
                     // sorts this instance in place.
@@ -163,7 +164,7 @@ public class AoEpisodes extends AppCompatActivity {
         String episodes_interstitial = adSharedPreferences.getString("ad_episodes_interstitial", "");
         AoAdItem aoAdItem = new Gson().fromJson(episodes_interstitial, AoAdItem.class);
 
-        if (aoAdItem.getActive() == 1) {
+        if (aoAdItem != null && aoAdItem.getActive() == 1) {
             ia = new InterstitialAd(getApplicationContext(), aoAdItem.getValue());
 
             InterstitialAd.InterstitialLoadAdConfig interstitialLoadAdConfig = ia.buildLoadAdConfig().build();
@@ -172,18 +173,18 @@ public class AoEpisodes extends AppCompatActivity {
     }
 
     /**
-     * Episode numbers are compared as integers, so ascending order puts "2" before "10", the
-     * reverse of plain string order. Passing true reverses the comparison.
+     * Episode numbers are compared as numbers, so ascending order puts "2" before "10", the
+     * reverse of plain string order, and "2.5" between them. Passing true reverses the comparison.
      */
     private void sortEpisodes(boolean orientation) {
         Collections.sort(items, new Comparator<AoListEpisodesItem>() {
             @Override
             public int compare(AoListEpisodesItem o1, AoListEpisodesItem o2) {
                 if (orientation) {
-                    return Integer.valueOf(o2.getEp_number()).compareTo(Integer.valueOf(o1.getEp_number()));
+                    return Float.valueOf(o2.getEp_number()).compareTo(Float.valueOf(o1.getEp_number()));
                 }
 
-                return Integer.valueOf(o1.getEp_number()).compareTo(Integer.valueOf(o2.getEp_number()));
+                return Float.valueOf(o1.getEp_number()).compareTo(Float.valueOf(o2.getEp_number()));
             }
         });
     }
@@ -200,6 +201,10 @@ public class AoEpisodes extends AppCompatActivity {
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.sort: {
+                // Nothing to sort until the episodes have arrived.
+                if (items == null) {
+                    break;
+                }
                 // The flag flips on every tap. Going to false (ascending) shows the down icon, and
                 // going to true (descending) shows the up icon.
                 if (is_sort) {
@@ -235,8 +240,8 @@ public class AoEpisodes extends AppCompatActivity {
         NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.nativeAdLayout);
 
         // Only an entry whose active value is 1 loads a banner.
-        if (aoAdItem.getActive() == 1) {
-            NativeBannerAd nativeBannerAd = new NativeBannerAd(this, aoAdItem.getValue());
+        if (aoAdItem != null && aoAdItem.getActive() == 1) {
+            nativeBannerAd = new NativeBannerAd(this, aoAdItem.getValue());
             NativeAdListener nativeAdListener = new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
@@ -316,9 +321,12 @@ public class AoEpisodes extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // ia is null when its entry was inactive.
+        // ia and nativeBannerAd are null when their entries were inactive.
         if (ia != null) {
             ia.destroy();
+        }
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
         }
     }
 }

@@ -67,8 +67,8 @@ public class AoLatestEpisodes extends Fragment {
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);
         // The list has no adapter until the first page arrives, and the response handler installs
-        // it.
-        recyclerView.setAdapter(null);
+        // it. A view created again gets the adapter that holds the loaded pages.
+        recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled( true );
@@ -91,14 +91,14 @@ public class AoLatestEpisodes extends Fragment {
 
     /**
      * An interstitial is created and loaded only when the stored settings have active equal to 1.
-     * Otherwise interstitialAd stays null.
+     * Otherwise, or with no stored settings, interstitialAd stays null.
      */
     private void LoadLatestEpisodesInterstitial() {
          // Request an interstitial ad
          String ad_settings_json = adSharedPreferences.getString("ad_latest_interstitial","");
          Gson gson=new Gson();
          AoAdItem ad_settings = gson.fromJson(ad_settings_json,AoAdItem.class);
-         if(ad_settings.getActive()==1){
+         if(ad_settings!=null && ad_settings.getActive()==1){
              interstitialAd = new InterstitialAd(getContext(),ad_settings.getValue());
              interstitialAd.loadAd(
                      interstitialAd.buildLoadAdConfig()
@@ -116,8 +116,11 @@ public class AoLatestEpisodes extends Fragment {
         call.enqueue(new Callback<AoLatestEpisodesAll>() {
             @Override
             public void onResponse(retrofit2.Call<AoLatestEpisodesAll> call, Response<AoLatestEpisodesAll> response) {
+                // A reply that lands after the fragment left its activity has nothing to fill.
+                if(!isAdded()) return;
                 AoLatestEpisodesAll data=response.body();
-                if(data.getStatus()==200){
+                // An HTTP error has no body and is treated like a non-200 status.
+                if(data!=null && data.getStatus()==200){
                     // Page 1 builds a fresh list and adapter, so a pull-to-refresh drops
                     // everything loaded before.
                     if(page==1){
@@ -131,7 +134,8 @@ public class AoLatestEpisodes extends Fragment {
                            // Items are appended only when the server echoes the requested page.
                            // For example, if page 3 is requested and page 3 returns, the items are
                            // appended and page becomes 4. If another page number comes back,
-                           // nothing is appended and that number becomes the next request.
+                           // nothing is appended, and a later number becomes the next request;
+                           // an earlier one is already shown, so page stays.
                            if(current_page==page) {
                                // The size before appending is the start of the inserted range. For
                                // example, 20 items plus 10 new ones notifies 10 inserts starting
@@ -148,7 +152,7 @@ public class AoLatestEpisodes extends Fragment {
                                });
                                page=current_page+1;
                            }else{
-                               page=current_page;
+                               page=Math.max(page,current_page);
                            }
                     }
                 }else{
@@ -163,6 +167,7 @@ public class AoLatestEpisodes extends Fragment {
 
             @Override
             public void onFailure(retrofit2.Call<AoLatestEpisodesAll> call, Throwable t) {
+                if(!isAdded()) return;
                 loading.setVisibility(View.INVISIBLE);
                 refresh.setRefreshing(false);
                 // The connection message shows only when no network is active. Other failures just

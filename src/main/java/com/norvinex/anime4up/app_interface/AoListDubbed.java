@@ -63,7 +63,8 @@ public class AoListDubbed extends Fragment {
         //RecyclerView Setup
         RecyclerView.LayoutManager layoutManager = new AoGm(this.getContext(),3);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(null);
+        // null until the first page arrives; a view created again gets the loaded pages back.
+        recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled( true );
@@ -93,8 +94,11 @@ public class AoListDubbed extends Fragment {
         call.enqueue(new Callback<AoListAnimesAll>() {
             @Override
             public void onResponse(retrofit2.Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
+                // A reply that lands after the fragment left its activity has nothing to fill.
+                if(!isAdded()) return;
                 AoListAnimesAll data=response.body();
-                if(data.getStatus()==200){
+                // An HTTP error has no body and is treated like a non-200 status.
+                if(data!=null && data.getStatus()==200){
                     if(page==1){
                         // Page 1 clears and refills the shared list and installs a new adapter.
                         items.clear();
@@ -106,8 +110,8 @@ public class AoListDubbed extends Fragment {
                         int current_page=data.getPage();
                         // Items are appended only when the server echoes the requested page. For
                         // example, requesting 2 and receiving 2 appends the items and sets page to
-                        // 3. Any other page number is adopted as the next request, and nothing is
-                        // appended.
+                        // 3. Any other page number appends nothing; a later one is adopted as the
+                        // next request, while an earlier one is already shown and page stays.
                         if(current_page==page) {
                             // The size before appending is the start index of the inserted range.
                             // For example, 30 items plus 15 new ones notifies 15 inserts at index
@@ -122,7 +126,7 @@ public class AoListDubbed extends Fragment {
                             });
                             page=current_page+1;
                         }else{
-                            page=current_page;
+                            page=Math.max(page,current_page);
                         }
                     }
                 }else{
@@ -164,9 +168,9 @@ public class AoListDubbed extends Fragment {
         String ad_settings_json = adSharedPreferences.getString("ad_dubbed_interstitial","");
         Gson gson=new Gson();
         AoAdItem ad_settings = gson.fromJson(ad_settings_json,AoAdItem.class);
-        // An interstitial is created only when active equals 1. Otherwise interstitialAd stays
-        // null and the adapter receives null.
-        if(ad_settings.getActive()==1){
+        // An interstitial is created only when active equals 1. Otherwise, or with no stored
+        // setting, interstitialAd stays null and the adapter receives null.
+        if(ad_settings!=null && ad_settings.getActive()==1){
             interstitialAd = new InterstitialAd(getContext(),ad_settings.getValue());
             interstitialAd.loadAd(
                     interstitialAd.buildLoadAdConfig()

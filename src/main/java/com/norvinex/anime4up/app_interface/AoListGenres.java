@@ -74,7 +74,8 @@ public class AoListGenres extends Fragment {
         String ad_settings_json = adSharedPreferences.getString("ad_genres_interstitial","");
         Gson gson=new Gson();
         AoAdItem ad_settings = gson.fromJson(ad_settings_json,AoAdItem.class);
-        if(ad_settings.getActive()==1){
+        // No stored setting means no ad.
+        if(ad_settings!=null && ad_settings.getActive()==1){
             interstitialAd = new InterstitialAd(getContext(),ad_settings.getValue());
             interstitialAd.loadAd(
                     interstitialAd.buildLoadAdConfig()
@@ -90,8 +91,11 @@ public class AoListGenres extends Fragment {
         call.enqueue(new Callback<AoGenreAll>() {
             @Override
             public void onResponse(Call<AoGenreAll> call, Response<AoGenreAll> response) {
+                    // A reply that lands after the fragment left its activity has nothing to fill.
+                    if(!isAdded()) return;
                     AoGenreAll data=response.body();
-                    if(data.getStatus()==200){
+                    // An HTTP error has no body and shows the same message as a non-200 status.
+                    if(data!=null && data.getStatus()==200){
                         List<AoTaxonomyItem> result=data.getData();
                         // Each successful response builds a new adapter, so a refresh rebuilds the
                         // whole list.
@@ -107,6 +111,7 @@ public class AoListGenres extends Fragment {
 
             @Override
             public void onFailure(Call<AoGenreAll> call, Throwable t) {
+                if(!isAdded()) return;
                 // Every failure shows this message, with no network check first.
                 Toast.makeText(getActivity().getApplicationContext(), "Failed", Toast.LENGTH_LONG).show();
                 loading.setVisibility(View.GONE);

@@ -110,6 +110,9 @@ public class AoListSchedule extends Fragment {
             @Override
             public void onResponse(retrofit2.Call<List<AoScheduleItem>> call, Response<List<AoScheduleItem>> response) {
                 List<AoScheduleItem> data=response.body();
+                // A reply that lands after the fragment left its activity has nothing to fill, and
+                // an HTTP error has no body: the day's row stays empty.
+                if(!isAdded() || data==null) return;
                 // Each response gets a new list, so one day's adapter never shares items with
                 // another day's.
                 items=new ArrayList<>();
@@ -121,7 +124,7 @@ public class AoListSchedule extends Fragment {
             @Override
             public void onFailure(Call<List<AoScheduleItem>> call, Throwable t) {
                 // Failures stay silent unless there is no active network.
-                if(!isNetworkAvailable()){
+                if(isAdded() && !isNetworkAvailable()){
                     Toast.makeText(getActivity().getApplicationContext(), R.string.ao_check_connection, Toast.LENGTH_LONG).show();
                 }
             }

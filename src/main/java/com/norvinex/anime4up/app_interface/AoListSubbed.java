@@ -61,7 +61,8 @@ public class AoListSubbed extends Fragment {
         loading = (ProgressBar) view.findViewById(R.id.loadBooked);
 
         recyclerView.setLayoutManager(new AoGm(getContext(),3));
-        recyclerView.setAdapter(null);
+        // null until the first page arrives; a view created again gets the loaded pages back.
+        recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -81,12 +82,12 @@ public class AoListSubbed extends Fragment {
     }
 
     private void LoadInter(){
-        // The key holds an AoAdItem as JSON. Only active == 1 creates and loads an ad; otherwise
-        // interstitialAd stays null and the adapter receives null.
+        // The key holds an AoAdItem as JSON. Only active == 1 creates and loads an ad; otherwise,
+        // or with no stored setting, interstitialAd stays null and the adapter receives null.
         String subV = adSharedPreferences.getString("ad_subbed_interstitial","");
         Gson gson = new Gson();
         AoAdItem item = gson.fromJson(subV,AoAdItem.class);
-        if (item.getActive() == 1){
+        if (item != null && item.getActive() == 1){
             interstitialAd = new InterstitialAd(getContext(),item.getValue());
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());
         }
@@ -103,8 +104,12 @@ public class AoListSubbed extends Fragment {
                 .enqueue(new Callback<AoListAnimesAll>() {
                     @Override
                     public void onResponse(Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
+                        // A reply that lands after the fragment left its activity has nothing to
+                        // fill.
+                        if (!isAdded()) return;
                         AoListAnimesAll animesAll = response.body();
-                        if (animesAll.getStatus() == 200) {
+                        // An HTTP error has no body and is treated like a non-200 status.
+                        if (animesAll != null && animesAll.getStatus() == 200) {
                             if (page == 1){
                                 items.clear();
                                 items.addAll(animesAll.getData());
@@ -120,9 +125,9 @@ public class AoListSubbed extends Fragment {
 
                                 int page_num_new = animesAll.getPage();
 
-                                // A different reported page appends nothing and page takes the
-                                // reported number. Asking for 6 and being told 5 makes the next
-                                // request ask for 5.
+                                // A different reported page appends nothing. A later one becomes
+                                // the next request; an earlier one is already shown, so asking
+                                // for 6 and being told 5 asks for 6 again.
                                 if (page_num_new == page) {
 
                                     // Taken before addAll so that only the new rows are announced.
@@ -145,7 +150,7 @@ public class AoListSubbed extends Fragment {
 
                                 }else {
 
-                                    page = page_num_new;
+                                    page = Math.max(page, page_num_new);
                                 }
                             }
                         }else {
@@ -164,6 +169,7 @@ public class AoListSubbed extends Fragment {
 
                     @Override
                     public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
+                        if (!isAdded()) return;
                         // Only a missing connection is reported. Other failures just clear the
                         // indicators and leave page unchanged.
                         if (!isNetworkAvailable()){

@@ -60,7 +60,8 @@ public class AoMoviesAnimes extends Fragment {
         loading = (ProgressBar) view.findViewById(R.id.loadBooked);
 
         recyclerView.setLayoutManager(new AoGm(getContext(),3));
-        recyclerView.setAdapter(null);
+        // null until the first page arrives; a view created again gets the loaded pages back.
+        recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -77,13 +78,13 @@ public class AoMoviesAnimes extends Fragment {
     }
 
     private void LoadMoviesInterstitial(){
-        // The key holds an AoAdItem as JSON. Only active == 1 creates and loads an ad; otherwise
-        // interstitialAd stays null and the adapter receives null.
+        // The key holds an AoAdItem as JSON. Only active == 1 creates and loads an ad; otherwise,
+        // or with no stored setting, interstitialAd stays null and the adapter receives null.
         String moviesV = adSharedPreferences.getString("ad_movies_interstitial","");
 
         Gson gson = new Gson();
         AoAdItem item = gson.fromJson(moviesV,AoAdItem.class);
-        if (item.getActive() == 1){
+        if (item != null && item.getActive() == 1){
             interstitialAd = new InterstitialAd(getContext(),item.getValue());
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());
         }
@@ -99,8 +100,12 @@ public class AoMoviesAnimes extends Fragment {
                 .enqueue(new Callback<AoListAnimesAll>() {
                     @Override
                     public void onResponse(Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
+                        // A reply that lands after the fragment left its activity has nothing to
+                        // fill.
+                        if (!isAdded()) return;
                         AoListAnimesAll animesAll = response.body();
-                        if (animesAll.getStatus() == 200) {
+                        // An HTTP error has no body and is treated like a non-200 status.
+                        if (animesAll != null && animesAll.getStatus() == 200) {
                             if (page == 1){
                                 items.clear();
                                 items.addAll(animesAll.getData());
@@ -116,9 +121,9 @@ public class AoMoviesAnimes extends Fragment {
 
                                 int page_num_new = animesAll.getPage();
 
-                                // A mismatched reported page appends nothing and page takes the
-                                // reported number. Asking for 6 and being told 5 makes the next
-                                // request ask for 5.
+                                // A mismatched reported page appends nothing. A later reported
+                                // page becomes the next request; an earlier one, already shown,
+                                // does not, so asking for 6 and being told 5 asks for 6 again.
                                 if (page_num_new == page) {
 
                                     // Captured before addAll so the notification covers only new
@@ -139,7 +144,7 @@ public class AoMoviesAnimes extends Fragment {
 
                                 }else {
 
-                                    page = page_num_new;
+                                    page = Math.max(page, page_num_new);
                                 }
                             }
                         }else {

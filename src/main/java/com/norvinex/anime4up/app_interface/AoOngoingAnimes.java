@@ -69,7 +69,8 @@ public class AoOngoingAnimes extends Fragment {
         recyclerView = (RecyclerView) parentView.findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new AoGm(getContext(),3));
-        recyclerView.setAdapter(null);
+        // null until the first page arrives; a view created again gets the loaded pages back.
+        recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -85,12 +86,13 @@ public class AoOngoingAnimes extends Fragment {
     }
 
     private void LoadOngoingInterstitial(){
-        // The key holds an AoAdItem as JSON. Only active == 1 creates and loads an ad.
+        // The key holds an AoAdItem as JSON. Only active == 1 creates and loads an ad; with no
+        // stored setting there is none.
         String ongoingSharedPref = adSharedPreferences.getString("ad_ongoing_interstitial","");
 
         Gson gson = new Gson();
         AoAdItem item = gson.fromJson(ongoingSharedPref,AoAdItem.class);
-        if (item.getActive() == 1){
+        if (item != null && item.getActive() == 1){
             interstitialAd = new InterstitialAd(getContext(),item.getValue());
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());
         }
@@ -107,9 +109,12 @@ public class AoOngoingAnimes extends Fragment {
                 .enqueue(new Callback<AoListAnimesAll>() {
             @Override
             public void onResponse(Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
+                // A reply that lands after the fragment left its activity has nothing to fill.
+                if (!isAdded()) return;
                 AoListAnimesAll animesAll = response.body();
 
-                if (animesAll.getStatus() == 200){
+                // An HTTP error has no body and is treated like a non-200 status.
+                if (animesAll != null && animesAll.getStatus() == 200){
                     if (page == 1) {
                         items.clear();
                         items.addAll(animesAll.getData());
@@ -163,6 +168,7 @@ public class AoOngoingAnimes extends Fragment {
 
             @Override
             public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
+                if (!isAdded()) return;
                 // Only a missing connection gets a message. page is unchanged, so scrolling again
                 // retries.
                 if (!isNetworkAvailable()){
@@ -181,8 +187,9 @@ public class AoOngoingAnimes extends Fragment {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Fires when scrolling stops with no room left downward.
-                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE){
+                // Fires when scrolling stops with no room left downward, unless the indicator
+                // shows that a request is still on its way.
+                if (!refresh.isRefreshing() && !recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE){
                     refresh.setRefreshing(true);
                     getOnGoing();
 
@@ -211,6 +218,15 @@ public class AoOngoingAnimes extends Fragment {
         // getActiveNetworkInfo returns null when no network is active.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // interstitialAd is null when the ad setting was inactive.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
     }
 
 }

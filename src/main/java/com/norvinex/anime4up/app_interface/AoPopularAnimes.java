@@ -64,7 +64,8 @@ public class AoPopularAnimes extends Fragment {
 
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new AoGm(getContext(), 3));
-        recyclerView.setAdapter(null);
+        // null until the first page arrives; a view created again gets the loaded pages back.
+        recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled(true);
@@ -86,8 +87,12 @@ public class AoPopularAnimes extends Fragment {
                 .enqueue(new Callback<AoListAnimesAll>() {
                     @Override
                     public void onResponse(Call<AoListAnimesAll> call, final Response<AoListAnimesAll> response) {
+                        // A reply that lands after the fragment left its activity has nothing
+                        // to fill.
+                        if (!isAdded()) return;
                         AoListAnimesAll all = response.body();
-                        final int status = all.getStatus();
+                        // An HTTP error has no body; its code stands in for the status.
+                        final int status = all == null ? response.code() : all.getStatus();
 
                         if (status == 200) {
                             // Page 1 clears the list and builds a new adapter, so a refresh drops
@@ -102,9 +107,9 @@ public class AoPopularAnimes extends Fragment {
                             } else {
                                 final int current_page = all.getPage();
                                 // Items are appended only when the server echoes the requested
-                                // page. Otherwise the server's page is adopted with nothing added:
-                                // asking for 3 and getting 2 sets page to 2, so the next scroll
-                                // asks for 2.
+                                // page. Otherwise nothing is added, and a later reported page is
+                                // adopted; an earlier one is already shown, so asking for 3 and
+                                // getting 2 keeps page at 3.
                                 if (current_page == page) {
                                     // Size is taken before appending so only the new rows are
                                     // announced. For example, 30 rows plus 30 new gives range (30,
@@ -121,7 +126,7 @@ public class AoPopularAnimes extends Fragment {
                                     });
                                     page = current_page + 1;
                                 } else {
-                                    page = current_page;
+                                    page = Math.max(page, current_page);
                                 }
                             }
                         } else {
@@ -143,11 +148,11 @@ public class AoPopularAnimes extends Fragment {
 
     private void LoadPopularInterstitial() {
         // The preference holds an AoAdItem as JSON. The ad is built only when active is 1;
-        // otherwise interstitialAd stays null.
+        // otherwise, or with no stored setting, interstitialAd stays null.
         String item = adSharedPreferences.getString("ad_popular_interstitial", "");
         Gson gson = new Gson();
         AoAdItem wrapper = gson.fromJson(item, AoAdItem.class);
-        if (wrapper.getActive() == 1) {
+        if (wrapper != null && wrapper.getActive() == 1) {
             interstitialAd = new InterstitialAd(getContext(), wrapper.getValue());
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());
         }

@@ -110,7 +110,8 @@ public class AoSearch extends AppCompatActivity {
         String item = adSharedPreferences.getString("ad_search_interstitial", "");
         Gson gson = new Gson();
         AoAdItem wrapper = gson.fromJson(item, AoAdItem.class);
-        if (wrapper.getActive() == 1) {
+        // No stored setting means no ad.
+        if (wrapper != null && wrapper.getActive() == 1) {
             interstitialAd = new InterstitialAd(getApplicationContext(), wrapper.getValue());
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());
         }
@@ -126,7 +127,8 @@ public class AoSearch extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<AoSearchAll> call, Response<AoSearchAll> response) {
                         AoSearchAll searchAll = response.body();
-                        final int status = searchAll.getStatus();
+                        // An HTTP error has no body; its code stands in for the status.
+                        final int status = searchAll == null ? response.code() : searchAll.getStatus();
 
                         if (status == 200) {
                             // The branch follows the page the server reports, not the local
@@ -140,9 +142,9 @@ public class AoSearch extends AppCompatActivity {
                                 page = searchAll.getCurrent_page() + 1;
                             } else {
                                 // Appends while the reported page is within total_pages. Past the
-                                // end, page goes back to 1: with 3 total pages and page 4
-                                // reported, the next bottom scroll asks for page 1, which rebuilds
-                                // the list from the start.
+                                // end, page stays at the reported page: with 3 total pages and
+                                // page 4 reported, the next bottom scroll asks for page 4 again and
+                                // the list keeps what it has.
                                 if (searchAll.getCurrent_page() <= searchAll.getTotal_pages()) {
                                     // Size is taken before appending so the insert range covers
                                     // only the new rows.
@@ -156,7 +158,7 @@ public class AoSearch extends AppCompatActivity {
                                     });
                                     page = searchAll.getCurrent_page() + 1;
                                 } else {
-                                    page = 1;
+                                    page = searchAll.getCurrent_page();
                                 }
                             }
                         } else {
@@ -184,7 +186,9 @@ public class AoSearch extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
+                // No second request while the bottom spinner shows that one is on its way.
+                if (bottomLoading.getVisibility() != View.VISIBLE && !recyclerView.canScrollVertically(1)
+                        && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     bottomLoading.setVisibility(View.VISIBLE);
                     getSearch(keyword);
                 }

@@ -60,6 +60,7 @@ public class AoTaxonomy extends AppCompatActivity {
     private ProgressBar loading;
     private AdView adView;
     private InterstitialAd interstitialAd;
+    private NativeBannerAd nativeBannerAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,9 +118,9 @@ public class AoTaxonomy extends AppCompatActivity {
         String unity_ad_str=adSharedPreferences.getString("ad_anime_interstitial","");
         Gson gson=new Gson();
         // The ad settings are stored as JSON under the "ads" preferences. An active value of 1
-        // enables the ad, and any other value skips it.
+        // enables the ad, and any other value, or none stored, skips it.
         AoAdItem aoAdItem=gson.fromJson(unity_ad_str,AoAdItem.class);
-        if(aoAdItem.getActive()==1)
+        if(aoAdItem!=null && aoAdItem.getActive()==1)
         {
             InterstitialAd interstitialAd=new InterstitialAd(getApplicationContext(),aoAdItem.getValue());
             // Kept in a field so the adapters can receive it and onDestroy can release it.
@@ -140,7 +141,8 @@ public class AoTaxonomy extends AppCompatActivity {
             @Override
             public void onResponse(Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
                 AoListAnimesAll ai=response.body();
-                if(ai.getStatus()==200)
+                // An HTTP error has no body and ends the list like a non-200 status.
+                if(ai!=null && ai.getStatus()==200)
                 {
                     // Page 1 replaces the whole list and creates the adapter, so the adapter
                     // exists before any later page calls notifyItemRangeInserted on it.
@@ -155,7 +157,7 @@ public class AoTaxonomy extends AppCompatActivity {
                     else
                     {
                         // Later pages trust the page number echoed by the server: a match appends
-                        // the rows and moves on to the next page, and any other value makes that
+                        // the rows and moves on to the next page, and a later value makes that
                         // page the next one requested.
                         int cu_page=ai.getPage();
                         if(cu_page==page)
@@ -178,9 +180,9 @@ public class AoTaxonomy extends AppCompatActivity {
                         }
                         else
                         {
-                            // No rows are added here, so the next scroll to the bottom requests
-                            // the page the server reported.
-                            page=cu_page;
+                            // No rows are added here. A later reported page is the next one
+                            // requested; an earlier one is already shown, so page stays.
+                            page=Math.max(page,cu_page);
                         }
                     }
 
@@ -196,6 +198,7 @@ public class AoTaxonomy extends AppCompatActivity {
             @Override
             public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
                 Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
+                loading.setVisibility(View.GONE);
             }
         });
     }
@@ -211,7 +214,7 @@ public class AoTaxonomy extends AppCompatActivity {
             @Override
             public void onResponse(Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
                 AoListAnimesAll ai=response.body();
-                if(ai.getStatus()==200)
+                if(ai!=null && ai.getStatus()==200)
                 {
                     if(page==1)
                     {
@@ -238,7 +241,7 @@ public class AoTaxonomy extends AppCompatActivity {
                         }
                         else
                         {
-                            page=cu_page;
+                            page=Math.max(page,cu_page);
                         }
                     }
 
@@ -254,6 +257,7 @@ public class AoTaxonomy extends AppCompatActivity {
             @Override
             public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
                 Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
+                loading.setVisibility(View.GONE);
             }
         });
     }
@@ -269,7 +273,7 @@ public class AoTaxonomy extends AppCompatActivity {
             @Override
             public void onResponse(Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
                 AoListAnimesAll ai=response.body();
-                if(ai.getStatus()==200)
+                if(ai!=null && ai.getStatus()==200)
                 {
                     if(page==1)
                     {
@@ -296,7 +300,7 @@ public class AoTaxonomy extends AppCompatActivity {
                         }
                         else
                         {
-                            page=cu_page;
+                            page=Math.max(page,cu_page);
                         }
                     }
 
@@ -312,6 +316,7 @@ public class AoTaxonomy extends AppCompatActivity {
             @Override
             public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
                 Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
+                loading.setVisibility(View.GONE);
             }
         });
     }
@@ -327,7 +332,7 @@ public class AoTaxonomy extends AppCompatActivity {
             @Override
             public void onResponse(Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
                 AoListAnimesAll ai=response.body();
-                if(ai.getStatus()==200)
+                if(ai!=null && ai.getStatus()==200)
                 {
                     if(page==1)
                     {
@@ -354,7 +359,7 @@ public class AoTaxonomy extends AppCompatActivity {
                         }
                         else
                         {
-                            page=cu_page;
+                            page=Math.max(page,cu_page);
                         }
                     }
 
@@ -370,6 +375,7 @@ public class AoTaxonomy extends AppCompatActivity {
             @Override
             public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
                 Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
+                loading.setVisibility(View.GONE);
             }
         });
     }
@@ -441,17 +447,17 @@ public class AoTaxonomy extends AppCompatActivity {
     }
 
     /**
-     * Loads the native banner only when its stored setting is active. When the ad is inactive, the
-     * container is left as it is.
+     * Loads the native banner only when its stored setting is active. When the ad is inactive or
+     * has no setting, the container is left as it is.
      */
     private void LoadTaxonomyMainNativeAd(){
         String unity_ad_str=adSharedPreferences.getString("ad_taxonomy_native_banner","");
         Gson gson=new Gson();
         AoAdItem aoAdItem=gson.fromJson(unity_ad_str,AoAdItem.class);
         NativeAdLayout nativeAdLayout=findViewById(R.id.nativeAdLayout);
-        if(aoAdItem.getActive()==1)
+        if(aoAdItem!=null && aoAdItem.getActive()==1)
         {
-            NativeBannerAd nativeBannerAd=new NativeBannerAd(this,aoAdItem.getValue());
+            nativeBannerAd=new NativeBannerAd(this,aoAdItem.getValue());
             NativeAdListener nativeAdListener=new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
@@ -546,11 +552,15 @@ public class AoTaxonomy extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // The interstitial exists only when its setting was active at creation, hence the null
-        // check.
+        // The interstitial and the banner exist only when their settings were active at
+        // creation, hence the null checks.
         if(interstitialAd!=null)
         {
             interstitialAd.destroy();
+        }
+        if(nativeBannerAd!=null)
+        {
+            nativeBannerAd.destroy();
         }
         super.onDestroy();
     }
