@@ -57,9 +57,7 @@ public class AoAdsTest {
                 new Intent(app, AoAnime.class).putExtra("anime_slug", "sky-blade").putExtra("anime_poster", "")), "ia"));
         assertNull(interstitial(Backend.launch(AoEpisodes.class,
                 new Intent(app, AoEpisodes.class).putExtra("anime_id", 1).putExtra("anime_title", "Sky Blade")), "ia"));
-        assertNull(interstitial(Backend.launch(AoEpisode.class, new Intent(app, AoEpisode.class).putExtra("anime_id", 1)
-                .putExtra("anime_title", "Sky Blade").putExtra("episode_number", "1").putExtra("episode_slug", "sky-blade-1")),
-                "interstitialAd"));
+        assertNull(interstitial(Backend.launch(AoEpisode.class, AoEpisodesTest.episodeOne(app)), "interstitialAd"));
         Backend.replies();
     }
 

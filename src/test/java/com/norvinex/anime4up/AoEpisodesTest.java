@@ -60,6 +60,12 @@ public class AoEpisodesTest {
         return started(AoEpisodes.class);
     }
 
+    /** AoEpisode of Sky Blade's first episode, as its episode list opens it. */
+    static Intent episodeOne(Context context) {
+        return new Intent(context, AoEpisode.class).putExtra("anime_id", 1).putExtra("anime_title", "Sky Blade")
+                .putExtra("episode_number", "1").putExtra("episode_slug", "sky-blade-1");
+    }
+
     private static List<Integer> watchedIcons(RecyclerView list) {
         List<Integer> icons = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -112,9 +118,10 @@ public class AoEpisodesTest {
     @Test
     public void episodeNumbersSortAsNumbers() throws Exception {
         Backend.reset(data -> {
+            int id = 410;
             for (String number : new String[]{"10", "2.5"}) {
                 JsonObject episode = new JsonObject();
-                episode.addProperty("id", 400 + number.length());
+                episode.addProperty("id", id++);
                 episode.addProperty("number", number);
                 episode.addProperty("slug", "moon-bakery-" + number);
                 data.getAsJsonArray("animes").get(3).getAsJsonObject().getAsJsonArray("episodes").add(episode);
@@ -211,8 +218,7 @@ public class AoEpisodesTest {
         // sorting before any episode has arrived leaves the list as it is
         assertTrue(shadowOf(episodes).clickMenuItem(R.id.sort));
         assertNull(((RecyclerView) episodes.findViewById(R.id.recyclerViewAnimeEpisodes)).getAdapter());
-        AoEpisode episode = Backend.launch(AoEpisode.class, new Intent(app, AoEpisode.class).putExtra("anime_id", 1)
-                .putExtra("anime_title", "Sky Blade").putExtra("episode_number", "1").putExtra("episode_slug", "sky-blade-1"));
+        AoEpisode episode = Backend.launch(AoEpisode.class, episodeOne(app));
         Backend.replies();
         assertNull(((RecyclerView) episode.findViewById(R.id.recyclerViewEpisodeServers)).getAdapter());
         assertEquals(View.INVISIBLE, episode.findViewById(R.id.loadBooked).getVisibility());
@@ -228,9 +234,7 @@ public class AoEpisodesTest {
             data.getAsJsonObject("hosts").getAsJsonObject("beta").add("qualities", labels);
         });
         Backend.statusReply();
-        Intent intent = new Intent(app, AoEpisode.class).putExtra("anime_id", 1).putExtra("anime_title", "Sky Blade")
-                .putExtra("episode_number", "1").putExtra("episode_slug", "sky-blade-1");
-        RecyclerView hosts = Backend.launch(AoEpisode.class, intent).findViewById(R.id.recyclerViewEpisodeServers);
+        RecyclerView hosts = Backend.launch(AoEpisode.class, episodeOne(app)).findViewById(R.id.recyclerViewEpisodeServers);
         rows(hosts, 3);
         hosts.getChildAt(1).findViewById(R.id.choose).performClick();
         assertEquals(Arrays.asList("1080p", "720p", "360p", "144p", "auto"), Backend.texts(qualities(5)));

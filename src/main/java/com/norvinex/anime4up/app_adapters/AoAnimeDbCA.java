@@ -67,7 +67,6 @@ public class AoAnimeDbCA  extends RecyclerView.Adapter<AoAnimeDbCA.ViewHolder>{
         holder.type.setText(anime.getType());
         holder.status.setText(anime.getStatus());
         holder.released.setText(anime.getReleased());
-        final AoAnimeDbCA.ViewHolder viewHolder = holder;
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +92,7 @@ public class AoAnimeDbCA  extends RecyclerView.Adapter<AoAnimeDbCA.ViewHolder>{
             public void onClick(View v) {
                 // The row stays in place until the server answers; removal happens in the
                 // callback.
-                RemoveAnimeFromBookmark(email , anime.getId() , position , viewHolder);
+                RemoveAnimeFromBookmark(email , anime.getId());
             }
         });
     }
@@ -101,7 +100,7 @@ public class AoAnimeDbCA  extends RecyclerView.Adapter<AoAnimeDbCA.ViewHolder>{
     /**
      * Calls the bookmark endpoint for this user and id. A true reply means the bookmark is gone.
      */
-    private void RemoveAnimeFromBookmark(final String email, final int id , final int position , final AoAnimeDbCA.ViewHolder viewHolder){
+    private void RemoveAnimeFromBookmark(final String email, final int id){
         AoApiLinks apiService = AoApiBase.getRetrofit().create(AoApiLinks.class) ;
         Call<Boolean> call = apiService.bookmark(package_name , BuildConfig.VERSION_NAME , email ,id);
         call.enqueue(new Callback<Boolean>() {
@@ -110,15 +109,12 @@ public class AoAnimeDbCA  extends RecyclerView.Adapter<AoAnimeDbCA.ViewHolder>{
                // Boolean.TRUE.equals treats a null body, from an error response, the same as
                // false: the list is unchanged.
                if(Boolean.TRUE.equals(response.body())){
-                   // The row is found again by its id: an earlier removal or a rebind while
-                   // scrolling may have moved it since the tap, so position may be stale.
+                   // The row is found by its id: an earlier removal or a rebind while scrolling
+                   // may have moved it since the tap.
                    for (int index = 0; index < listdata.size(); index++) {
                        if (listdata.get(index).getId() == id) {
                            listdata.remove(index);
                            notifyItemRemoved(index);
-                           // Rebinds the rows after the removed one so their listeners capture
-                           // their shifted positions.
-                           notifyItemRangeChanged(index , listdata.size() - index);
                            break;
                        }
                    }
