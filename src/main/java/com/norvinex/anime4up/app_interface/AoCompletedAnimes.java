@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -69,7 +70,7 @@ public class AoCompletedAnimes extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        recyclerView.setLayoutManager(new AoGm(getContext(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // The adapter is created only when the first page arrives; a view created again gets the
         // one that already holds the loaded pages.
         recyclerView.setAdapter(adapter);

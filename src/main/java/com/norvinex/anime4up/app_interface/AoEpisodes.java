@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.Ad;
@@ -75,7 +76,7 @@ public class AoEpisodes extends AppCompatActivity {
     private int _anime_id;
     private String _anime_title;
 
-    private AoLm aoLm;
+    private LinearLayoutManager layoutManager;
 
     private InterstitialAd ia;
     private NativeBannerAd nativeBannerAd;
@@ -87,9 +88,9 @@ public class AoEpisodes extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ao_episodes);
 
-        // initA must run before attachA, which installs the AoLm created there.
-        initA();
-        attachA();
+        // init must run before attach, which installs the layout manager created there.
+        init();
+        attach();
 
         adSharedPreferences = getSharedPreferences("ads", Context.MODE_PRIVATE);
 
@@ -108,19 +109,19 @@ public class AoEpisodes extends AppCompatActivity {
         getAnimeEpisodes();
     }
 
-    private void initA() {
+    private void init() {
         tb = (Toolbar) findViewById(R.id.tb);
         loadEpisodes = (ProgressBar) findViewById(R.id.loadBooked);
         rv = (RecyclerView) findViewById(R.id.recyclerViewAnimeEpisodes);
-        aoLm = new AoLm(getApplicationContext());
+        layoutManager = new LinearLayoutManager(getApplicationContext());
     }
 
-    private void attachA() {
+    private void attach() {
         setSupportActionBar(tb);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        rv.setLayoutManager(aoLm);
+        rv.setLayoutManager(layoutManager);
         rv.setAdapter(null);
 
         activity = this;

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -61,7 +62,7 @@ public class AoListDubbed extends Fragment {
         adSharedPreferences=this.getContext().getSharedPreferences("ads", Context.MODE_PRIVATE);
 
         //RecyclerView Setup
-        RecyclerView.LayoutManager layoutManager = new AoGm(this.getContext(),3);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this.getContext(),3);
         recyclerView.setLayoutManager(layoutManager);
         // null until the first page arrives; a view created again gets the loaded pages back.
         recyclerView.setAdapter(adapter);

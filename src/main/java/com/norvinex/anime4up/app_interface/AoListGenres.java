@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -50,7 +51,7 @@ public class AoListGenres extends Fragment {
         refresh=view.findViewById(R.id.r);
         loading=view.findViewById(R.id.l);
         recyclerView=view.findViewById(R.id.rv);
-        RecyclerView.LayoutManager layoutManager = new AoLm(this.getContext());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.getContext());
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is installed only once the genre response arrives.
         recyclerView.setAdapter(null);

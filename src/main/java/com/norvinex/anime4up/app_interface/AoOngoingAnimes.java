@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -68,7 +69,7 @@ public class AoOngoingAnimes extends Fragment {
 
         recyclerView = (RecyclerView) parentView.findViewById(R.id.recyclerView);
 
-        recyclerView.setLayoutManager(new AoGm(getContext(),3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),3));
         // null until the first page arrives; a view created again gets the loaded pages back.
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);

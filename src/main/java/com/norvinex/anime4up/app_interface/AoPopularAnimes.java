@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -63,7 +64,7 @@ public class AoPopularAnimes extends Fragment {
         loading = view.findViewById(R.id.loadBooked);
 
         recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new AoGm(getContext(), 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // null until the first page arrives; a view created again gets the loaded pages back.
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.InterstitialAd;
@@ -73,7 +74,7 @@ public class AoSearch extends AppCompatActivity {
         searchBar = findViewById(R.id.searchBox);
         searchBar.requestFocus();
 
-        recycler.setLayoutManager(new AoGm(getApplicationContext(), 3));
+        recycler.setLayoutManager(new GridLayoutManager(getApplicationContext(), 3));
         recycler.setAdapter(null);
         recycler.setHasFixedSize(true);
         recycler.setItemViewCacheSize(20);

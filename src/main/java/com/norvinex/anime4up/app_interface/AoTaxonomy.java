@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.Ad;
@@ -81,7 +82,7 @@ public class AoTaxonomy extends AppCompatActivity {
         LoadTaxonomyMainNativeAd();
         loading=findViewById(R.id.loadBooked);
         recyclerView=findViewById(R.id.rv);
-        AoGm gm=new AoGm(getApplicationContext(),3);
+        GridLayoutManager gm=new GridLayoutManager(getApplicationContext(),3);
         recyclerView.setLayoutManager(gm);
         // The list has no adapter until the first page arrives.
         recyclerView.setAdapter(null);
