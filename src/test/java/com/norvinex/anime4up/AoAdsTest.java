@@ -33,8 +33,8 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AoAdsTest {
-    private static InterstitialAd interstitial(Object screen, String field) throws Exception {
-        Field ad = screen.getClass().getDeclaredField(field);
+    private static InterstitialAd interstitial(Object screen) throws Exception {
+        Field ad = screen.getClass().getDeclaredField("interstitialAd");
         ad.setAccessible(true);
         return (InterstitialAd) ad.get(screen);
     }
@@ -43,21 +43,21 @@ public class AoAdsTest {
     public void withNoStoredSettingsEveryScreenOpensWithoutAds() throws Exception {
         Backend.reset(data -> data.add("ads", new JsonArray()));
         AoMain main = AoMainTest.signedIn();
-        assertNull(interstitial(AoMainTest.shown(main), "interstitialAd"));
+        assertNull(interstitial(AoMainTest.shown(main)));
         for (int item : new int[]{R.id.subbed_i, R.id.dubbed_i, R.id.movies_i, R.id.completed_i, R.id.ongoing_i,
                 R.id.popular_i, R.id.genres_i}) {
-            assertNull(interstitial(open(main, item), "interstitialAd"));
+            assertNull(interstitial(open(main, item)));
         }
-        assertNull(interstitial(open(main, R.id.bookmarks_i), "ia"));
+        assertNull(interstitial(open(main, R.id.bookmarks_i)));
         Application app = RuntimeEnvironment.getApplication();
-        assertNull(interstitial(Backend.launch(AoSearch.class, new Intent(app, AoSearch.class)), "interstitialAd"));
+        assertNull(interstitial(Backend.launch(AoSearch.class, new Intent(app, AoSearch.class))));
         assertNull(interstitial(Backend.launch(AoTaxonomy.class,
-                new Intent(app, AoTaxonomy.class).putExtra("name", "Drama").putExtra("genre_id", 3)), "interstitialAd"));
+                new Intent(app, AoTaxonomy.class).putExtra("name", "Drama").putExtra("genre_id", 3))));
         assertNull(interstitial(Backend.launch(AoAnime.class,
-                new Intent(app, AoAnime.class).putExtra("anime_slug", "sky-blade").putExtra("anime_poster", "")), "ia"));
+                new Intent(app, AoAnime.class).putExtra("anime_slug", "sky-blade").putExtra("anime_poster", ""))));
         assertNull(interstitial(Backend.launch(AoEpisodes.class,
-                new Intent(app, AoEpisodes.class).putExtra("anime_id", 1).putExtra("anime_title", "Sky Blade")), "ia"));
-        assertNull(interstitial(Backend.launch(AoEpisode.class, AoEpisodesTest.episodeOne(app)), "interstitialAd"));
+                new Intent(app, AoEpisodes.class).putExtra("anime_id", 1).putExtra("anime_title", "Sky Blade"))));
+        assertNull(interstitial(Backend.launch(AoEpisode.class, AoEpisodesTest.episodeOne(app))));
         Backend.replies();
     }
 
@@ -73,18 +73,18 @@ public class AoAdsTest {
         });
         AoMain main = AoMainTest.asGuest();
         Fragment subbed = open(main, R.id.subbed_i);
-        assertNull(interstitial(subbed, "interstitialAd"));
+        assertNull(interstitial(subbed));
         rows(subbed.getView().findViewById(R.id.recyclerView), 2);
 
         Fragment popular = open(main, R.id.popular_i);
-        InterstitialAd ad = interstitial(popular, "interstitialAd");
+        InterstitialAd ad = interstitial(popular);
         assertFalse(ad.isAdLoaded());
         RecyclerView cards = popular.getView().findViewById(R.id.recyclerView);
         rows(cards, 2);
         cards.getChildAt(0).performClick();
 
         AoAnime anime = Backend.launch(AoAnime.class, started(AoAnime.class));
-        assertFalse(interstitial(anime, "ia").isAdLoaded());
+        assertFalse(interstitial(anime).isAdLoaded());
         waitFor(() -> anime.findViewById(R.id.eps).getVisibility() == View.VISIBLE);
         anime.findViewById(R.id.eps).performClick();
         started(AoEpisodes.class);

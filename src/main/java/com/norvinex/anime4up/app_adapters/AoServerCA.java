@@ -47,12 +47,12 @@ public class AoServerCA extends RecyclerView.Adapter<AoServerCA.ViewHolder>
     private final Activity activity;
     private final String server_name, title;
 
-    public AoServerCA(Activity Activity,
+    public AoServerCA(Activity activity,
                       ArrayList<XModel> list,
                       String title,
                       String server_name) 
     {
-      this.activity = Activity;
+      this.activity = activity;
       this.list = list;
       this.title = title;
       this.server_name = server_name;
@@ -70,7 +70,7 @@ public class AoServerCA extends RecyclerView.Adapter<AoServerCA.ViewHolder>
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
         final XModel model = list.get(position);
 
-        holder.server_name.setText(filterQualityName(model.getQuality()));
+        holder.quality_name.setText(filterQualityName(model.getQuality()));
         holder.watch.setOnClickListener(new View.OnClickListener() 
             {
                 @Override
@@ -78,13 +78,13 @@ public class AoServerCA extends RecyclerView.Adapter<AoServerCA.ViewHolder>
                     openMxPlayer(model);
                 }
             });
-        holder.infos.setOnClickListener(new View.OnClickListener() 
+        holder.quality_size.setOnClickListener(new View.OnClickListener() 
             {
                 @Override
                 public void onClick(View v) {
                     // The spinner replaces the size button until checkFileSize posts its result.
                     holder.loadSize.setVisibility(View.VISIBLE);
-                    holder.infos.setVisibility(View.GONE);
+                    holder.quality_size.setVisibility(View.GONE);
                     checkFileSize(model, holder.loadSize, holder.text_size);
                 }
             });
@@ -211,24 +211,24 @@ public class AoServerCA extends RecyclerView.Adapter<AoServerCA.ViewHolder>
 
         // open mx player
         try {
-            Intent in2 = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             // The stream is always typed as an HLS playlist, whatever format the link really has.
-            in2.setDataAndType(Uri.parse(model.getUrl()), "application/x-mpegURL");
-            in2.setPackage(PACKAGE_NAME);
-            in2.setClassName(PACKAGE_NAME, CLASS_NAME);
+            intent.setDataAndType(Uri.parse(model.getUrl()), "application/x-mpegURL");
+            intent.setPackage(PACKAGE_NAME);
+            intent.setClassName(PACKAGE_NAME, CLASS_NAME);
             
             if (model.getCookie() != null) {
                   // Headers go as a flat array of name, value pairs.
-                  in2.putExtra("headers", new String[] { 
+                  intent.putExtra("headers", new String[] { 
                           "cookie",model.getCookie() 
                   });
-                  in2.putExtra("secure_uri", true);
+                  intent.putExtra("secure_uri", true);
             }
-            in2.putExtra("title", title);
-            activity.startActivity(in2);
-        } catch (Exception b) {
-            b.fillInStackTrace();
-            Log.d("errorMx",b.getMessage());
+            intent.putExtra("title", title);
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            e.fillInStackTrace();
+            Log.d("errorMx",e.getMessage());
         }
     }
 
@@ -326,17 +326,16 @@ public class AoServerCA extends RecyclerView.Adapter<AoServerCA.ViewHolder>
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private ImageView watch, download, infos;
+        private ImageView watch, download, quality_size;
         private ProgressBar loadSize;
-        private TextView server_name,text_size;
+        private TextView quality_name,text_size;
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
             watch = itemView.findViewById(R.id.watch);
             download = itemView.findViewById(R.id.download);
-            // The size button is the view with id quality_size.
-            infos = itemView.findViewById(R.id.quality_size);
-            server_name = itemView.findViewById(R.id.quality_name);
+            quality_size = itemView.findViewById(R.id.quality_size);
+            quality_name = itemView.findViewById(R.id.quality_name);
             loadSize = itemView.findViewById(R.id.loadSize);
             text_size = itemView.findViewById(R.id.text_size);
         }

@@ -62,7 +62,7 @@ import retrofit2.Response;
 public class AoAnime extends AppCompatActivity{
     private ImageView blured;
     private TextView a_title,oNames,eps;
-    private RoundedImageView a_p;
+    private RoundedImageView poster;
     private Button rel,state,cat;
     private RecyclerView genres_rv;
     private TextView story;
@@ -70,7 +70,7 @@ public class AoAnime extends AppCompatActivity{
     private Call<AoAnimeAll> callAnime = null;
     private NestedScrollView all_view;
     private ProgressBar loadAnime;
-    private InterstitialAd ia;
+    private InterstitialAd interstitialAd;
     private NativeBannerAd nativeBannerAd;
 //   For Checking if anime is bookmarked
     private boolean anime_is_bookmarked = false;
@@ -96,11 +96,11 @@ public class AoAnime extends AppCompatActivity{
                 .load(getIntent().getExtras().getString("anime_poster"))
                 .override(99, 301).transform(new BlurTransformation(32))
                 .into(blured);
-        // Must be assigned before LoadInter and LoadANative, because both read their ad config
+        // Must be assigned before LoadAnimeInterstitial and LoadAnimeNative, because both read their ad config
         // from it.
         adSharedPreferences = getSharedPreferences("ads",MODE_PRIVATE);
-        LoadInter();
-        LoadANative();
+        LoadAnimeInterstitial();
+        LoadAnimeNative();
         AudienceNetworkAds.initialize(AoAnime.this);
         String _slug = getIntent().getExtras().getString("anime_slug");
         // is_auth is read before the request is enqueued, so the bookmark check in onResponse sees
@@ -113,7 +113,7 @@ public class AoAnime extends AppCompatActivity{
      * Reads a JSON ad config stored under "ad_anime_native_banner". The banner is built only when
      * active is exactly 1. Any other value, or no stored config, leaves nativeAdLayout empty.
      */
-    private void LoadANative(){
+    private void LoadAnimeNative(){
         String native_json = adSharedPreferences.getString("ad_anime_native_banner", "");
         AoAdItem item = new Gson().fromJson(native_json,AoAdItem.class);
         NativeAdLayout nativeAdLayout = findViewById(R.id.nativeAdLayout);
@@ -201,14 +201,14 @@ public class AoAnime extends AppCompatActivity{
     }
     /**
      * Sets up the interstitial from "ad_anime_interstitial". If the config is not active or not
-     * stored, ia stays null, and every click handler then navigates directly.
+     * stored, interstitialAd stays null, and every click handler then navigates directly.
      */
-    private void LoadInter(){
+    private void LoadAnimeInterstitial(){
         String interstitial_json = adSharedPreferences.getString("ad_anime_interstitial", "");
         AoAdItem item = new Gson().fromJson(interstitial_json,AoAdItem.class);
         if(item != null && item.getActive() == 1){
-            ia = new InterstitialAd(getApplicationContext(),item.getValue());
-            final com.facebook.ads.InterstitialAdListener interstitialAdListener = new com.facebook.ads.InterstitialAdListener() {
+            interstitialAd = new InterstitialAd(getApplicationContext(),item.getValue());
+            final InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
 
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
@@ -226,7 +226,7 @@ public class AoAnime extends AppCompatActivity{
                 public void onError(Ad ad, AdError adError) {
                     // A failed load requests a new one with this listener, so a later click may
                     // still find an ad ready and its dismissal still opens the episodes.
-                    ia.loadAd(ia.buildLoadAdConfig().withAdListener(this).build());
+                    interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(this).build());
                 }
 
                 @Override
@@ -244,7 +244,7 @@ public class AoAnime extends AppCompatActivity{
 
                 }
             };
-            ia.loadAd(ia.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
+            interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
         }
     }
 
@@ -252,7 +252,7 @@ public class AoAnime extends AppCompatActivity{
         blured = findViewById(R.id.blured);
         a_title = findViewById(R.id.a_title);
         oNames = findViewById(R.id.oNames);
-        a_p = findViewById(R.id.a_p);
+        poster = findViewById(R.id.a_p);
         rel = findViewById(R.id.rel);
         state = findViewById(R.id.state);
         cat = findViewById(R.id.cat);
@@ -294,10 +294,11 @@ public class AoAnime extends AppCompatActivity{
 //                   Taxonomy Filter
                     rel.setOnClickListener(v -> {
                        // A loaded ad takes precedence, and this tap then opens no taxonomy page.
-                       // Without an ad, or with ia null, the taxonomy page opens directly.
-                       if(ia != null){
-                           if(ia.isAdLoaded()){
-                               ia.show();
+                       // Without an ad, or with interstitialAd null, the taxonomy page opens
+                       // directly.
+                       if(interstitialAd != null){
+                           if(interstitialAd.isAdLoaded()){
+                               interstitialAd.show();
                            }else{
                                Intent intent = new Intent(getApplicationContext(),AoTaxonomy.class);
                                // Each taxonomy button sends "name" as the label plus one filter
@@ -320,9 +321,9 @@ public class AoAnime extends AppCompatActivity{
 //                   State Button
                     state.setText(data.getStatus().getName());
                     state.setOnClickListener(view -> {
-                        if(ia != null){
-                            if(ia.isAdLoaded()){
-                                ia.show();
+                        if(interstitialAd != null){
+                            if(interstitialAd.isAdLoaded()){
+                                interstitialAd.show();
                             }else{
                                 Intent intent = new Intent(getApplicationContext(),AoTaxonomy.class);
                                 intent.putExtra("name",data.getStatus().getName());
@@ -343,9 +344,9 @@ public class AoAnime extends AppCompatActivity{
 //                   Category Button
                     cat.setText(data.getType().getName());
                     cat.setOnClickListener(view -> {
-                        if(ia != null){
-                            if(ia.isAdLoaded()){
-                                ia.show();
+                        if(interstitialAd != null){
+                            if(interstitialAd.isAdLoaded()){
+                                interstitialAd.show();
                             }else{
                                 Intent intent = new Intent(getApplicationContext(),AoTaxonomy.class);
                                 intent.putExtra("name",data.getType().getName());
@@ -367,7 +368,7 @@ public class AoAnime extends AppCompatActivity{
                             .load(data.getPoster())
                             .override(400, 550)
                             .centerCrop()
-                            .into(a_p);
+                            .into(poster);
 //                   Anime Other Theme Names
                     if(data.getOther_names().equals("")){
                         oNames.setVisibility(View.GONE);
@@ -378,14 +379,14 @@ public class AoAnime extends AppCompatActivity{
                     List<AoTaxonomyItem> genres_data = data.getGenres();
                     // The adapter gets the same interstitial, which may be null, so genre taps
                     // follow the same ad rule.
-                    genresAdapter = new AoAnimeGenresCA(getApplicationContext(),genres_data,ia);
+                    genresAdapter = new AoAnimeGenresCA(getApplicationContext(),genres_data,interstitialAd);
                     genres_rv.setAdapter(genresAdapter);
 
 //                   Anime Episodes entry
                     eps.setOnClickListener(view -> {
-                        if(ia != null){
-                            if(ia.isAdLoaded()){
-                                ia.show();
+                        if(interstitialAd != null){
+                            if(interstitialAd.isAdLoaded()){
+                                interstitialAd.show();
                             }else{
                                 Episodes();
                             }
@@ -522,8 +523,8 @@ public class AoAnime extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         // Releases the ads and cancels the pending fetch before the activity goes away.
-        if(ia != null){
-            ia.destroy();
+        if(interstitialAd != null){
+            interstitialAd.destroy();
         }
         if(nativeBannerAd != null){
             nativeBannerAd.destroy();

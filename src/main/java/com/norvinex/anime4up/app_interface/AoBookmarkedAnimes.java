@@ -37,7 +37,7 @@ public class AoBookmarkedAnimes extends Fragment {
 //    Adapter
     private AoAnimeDbCA adapter;
     private LinearLayout empty_l;
-    private InterstitialAd ia;
+    private InterstitialAd interstitialAd;
     private ProgressBar loadBooked;
     private SwipeRefreshLayout refreshBooked;
     private RecyclerView rv;
@@ -56,8 +56,8 @@ public class AoBookmarkedAnimes extends Fragment {
         SharedPreferences sharedPreferences = view.getContext().getSharedPreferences("user",Context.MODE_PRIVATE);
         // Guests get no ad, no request and no refresh listener.
         if(sharedPreferences.getBoolean("isAuth",false)){
-            // ia is created synchronously here, before the asynchronous fetch, so it is already
-            // set or null when getData builds the adapter.
+            // interstitialAd is created synchronously here, before the asynchronous fetch, so it is
+            // already set or null when getData builds the adapter.
             LoadBookmarkedAnimesInterstitial();
             getData(sharedPreferences.getString("email",""));
             OnRefreshBookAnimes(sharedPreferences.getString("email",""));
@@ -78,7 +78,7 @@ public class AoBookmarkedAnimes extends Fragment {
                 // Each 200 response replaces the adapter with a fresh one built from the returned
                 // list. An HTTP error has no body and shows the empty message.
                 if(response.body() != null && response.body().getStatus() == 200){
-                    adapter = new AoAnimeDbCA(getContext(),response.body().getData(),email,getContext().getPackageName(),ia);
+                    adapter = new AoAnimeDbCA(getContext(),response.body().getData(),email,getContext().getPackageName(),interstitialAd);
                     rv.setAdapter(adapter);
                 }else{
                     empty_l.setVisibility(View.VISIBLE);
@@ -96,15 +96,15 @@ public class AoBookmarkedAnimes extends Fragment {
         });
     }
     /**
-     * No listener is attached here. ia is only handed to the adapter in getData.
+     * No listener is attached here. interstitialAd is only handed to the adapter in getData.
      */
     private void LoadBookmarkedAnimesInterstitial(){
         String interstitial_json = adSharedPreferences.getString("ad_bookmarked_interstitial", "");
         AoAdItem item = new Gson().fromJson(interstitial_json,AoAdItem.class);
         // No stored setting means no ad.
         if(item != null && item.getActive() == 1){
-            ia = new InterstitialAd(getContext(),item.getValue());
-            ia.loadAd(ia.buildLoadAdConfig().build());
+            interstitialAd = new InterstitialAd(getContext(),item.getValue());
+            interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());
         }
     }
     private void OnRefreshBookAnimes(String email){
@@ -115,9 +115,9 @@ public class AoBookmarkedAnimes extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // ia is null for guests and when the ad setting was inactive.
-        if(ia != null){
-            ia.destroy();
+        // interstitialAd is null for guests and when the ad setting was inactive.
+        if(interstitialAd != null){
+            interstitialAd.destroy();
         }
     }
 }

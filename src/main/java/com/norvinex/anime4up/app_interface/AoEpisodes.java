@@ -62,7 +62,7 @@ public class AoEpisodes extends AppCompatActivity {
      * In sortEpisodes, true means descending by episode number. The list first appears in server
      * order, so the first tap flips this to false and sorts ascending.
      */
-    private boolean is_sort = true;
+    private boolean is_descending = true;
 
     /**
      * Null until the first successful response. The sort menu item uses both this list and the
@@ -78,7 +78,7 @@ public class AoEpisodes extends AppCompatActivity {
 
     private LinearLayoutManager layoutManager;
 
-    private InterstitialAd ia;
+    private InterstitialAd interstitialAd;
     private NativeBannerAd nativeBannerAd;
 
     private SharedPreferences adSharedPreferences;
@@ -147,7 +147,7 @@ public class AoEpisodes extends AppCompatActivity {
                     items = new ArrayList<>();
                     items.addAll(all.getData());
 
-                    aoAnimeEpisodesCA = new AoAnimeEpisodesCA(activity, items, _anime_title, _anime_id, ia);
+                    aoAnimeEpisodesCA = new AoAnimeEpisodesCA(activity, items, _anime_title, _anime_id, interstitialAd);
                     rv.setAdapter(aoAnimeEpisodesCA);
                 }
                 // The spinner is hidden whatever the status.
@@ -166,10 +166,10 @@ public class AoEpisodes extends AppCompatActivity {
         AoAdItem aoAdItem = new Gson().fromJson(episodes_interstitial, AoAdItem.class);
 
         if (aoAdItem != null && aoAdItem.getActive() == 1) {
-            ia = new InterstitialAd(getApplicationContext(), aoAdItem.getValue());
+            interstitialAd = new InterstitialAd(getApplicationContext(), aoAdItem.getValue());
 
-            InterstitialAd.InterstitialLoadAdConfig interstitialLoadAdConfig = ia.buildLoadAdConfig().build();
-            ia.loadAd(interstitialLoadAdConfig);
+            InterstitialAd.InterstitialLoadAdConfig interstitialLoadAdConfig = interstitialAd.buildLoadAdConfig().build();
+            interstitialAd.loadAd(interstitialLoadAdConfig);
         }
     }
 
@@ -177,11 +177,11 @@ public class AoEpisodes extends AppCompatActivity {
      * Episode numbers are compared as numbers, so ascending order puts "2" before "10", the
      * reverse of plain string order, and "2.5" between them. Passing true reverses the comparison.
      */
-    private void sortEpisodes(boolean orientation) {
+    private void sortEpisodes(boolean descending) {
         Collections.sort(items, new Comparator<AoListEpisodesItem>() {
             @Override
             public int compare(AoListEpisodesItem o1, AoListEpisodesItem o2) {
-                if (orientation) {
+                if (descending) {
                     return Float.valueOf(o2.getEp_number()).compareTo(Float.valueOf(o1.getEp_number()));
                 }
 
@@ -208,15 +208,15 @@ public class AoEpisodes extends AppCompatActivity {
                 }
                 // The flag flips on every tap. Going to false (ascending) shows the down icon, and
                 // going to true (descending) shows the up icon.
-                if (is_sort) {
+                if (is_descending) {
                     menu_eps.getItem(0).setIcon(R.drawable.ao_sortdown_icon);
-                    is_sort = !is_sort;
+                    is_descending = !is_descending;
                 } else {
                     menu_eps.getItem(0).setIcon(R.drawable.ao_sortup_icon);
-                    is_sort = !is_sort;
+                    is_descending = !is_descending;
                 }
 
-                sortEpisodes(is_sort);
+                sortEpisodes(is_descending);
                 // The whole list is refreshed because any position may have moved.
                 aoAnimeEpisodesCA.notifyDataSetChanged();
                 break;
@@ -322,9 +322,9 @@ public class AoEpisodes extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // ia and nativeBannerAd are null when their entries were inactive.
-        if (ia != null) {
-            ia.destroy();
+        // interstitialAd and nativeBannerAd are null when their entries were inactive.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
         }
         if (nativeBannerAd != null) {
             nativeBannerAd.destroy();

@@ -107,11 +107,11 @@ public class AoLatestEpisodes extends Fragment {
      }
 
     private void getLatestEpisodes() {
-        AoApiLinks AoApiLinks = AoApiBase.getRetrofit().create(AoApiLinks.class);
+        AoApiLinks aoApiLinks = AoApiBase.getRetrofit().create(AoApiLinks.class);
 
         // page is read when the call is built, so a refresh that sets page to 1 before calling
         // here requests the first page.
-        retrofit2.Call<AoLatestEpisodesAll> call = AoApiLinks.getLatestEpisodes(page,getActivity().getPackageName(),"v2");
+        retrofit2.Call<AoLatestEpisodesAll> call = aoApiLinks.getLatestEpisodes(page,getActivity().getPackageName(),"v2");
 
         call.enqueue(new Callback<AoLatestEpisodesAll>() {
             @Override

@@ -86,11 +86,11 @@ public class AoListDubbed extends Fragment {
     }
 
     private void getListAnimes() {
-        AoApiLinks AoApiLinks = AoApiBase.getRetrofit().create(AoApiLinks.class);
+        AoApiLinks aoApiLinks = AoApiBase.getRetrofit().create(AoApiLinks.class);
 
         // page is read when the call is built, so a refresh that sets page to 1 first requests the
         // first page.
-        retrofit2.Call<AoListAnimesAll> call = AoApiLinks.getDubAnimes(page,getActivity().getPackageName(),"v2");
+        retrofit2.Call<AoListAnimesAll> call = aoApiLinks.getDubAnimes(page,getActivity().getPackageName(),"v2");
 
         call.enqueue(new Callback<AoListAnimesAll>() {
             @Override

@@ -101,10 +101,10 @@ public class AoListSchedule extends Fragment {
     }
 
     private void getSchedule(String day, RecyclerView recyclerView) {
-        AoApiLinks AoApiLinks = AoApiBase.getRetrofit().create(AoApiLinks.class);
+        AoApiLinks aoApiLinks = AoApiBase.getRetrofit().create(AoApiLinks.class);
 
         // The day name is sent as given, in lower case.
-        retrofit2.Call<List<AoScheduleItem>> call = AoApiLinks.getSchedule(day,getActivity().getPackageName(),"v2");
+        retrofit2.Call<List<AoScheduleItem>> call = aoApiLinks.getSchedule(day,getActivity().getPackageName(),"v2");
 
         call.enqueue(new Callback<List<AoScheduleItem>>() {
             @Override

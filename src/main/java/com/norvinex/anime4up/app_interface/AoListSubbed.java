@@ -72,22 +72,22 @@ public class AoListSubbed extends Fragment {
 
         adSharedPreferences = getContext().getSharedPreferences("ads",Context.MODE_PRIVATE);
         // The request is asynchronous and Retrofit delivers its callback on the main thread after
-        // onCreateView returns, so LoadInter below has already set interstitialAd before the
-        // adapter is built.
+        // onCreateView returns, so LoadSubbedInterstitial below has already set interstitialAd
+        // before the adapter is built.
         getListAnimes();
         onScrollReachBottom();
         OnRefresh();
-        LoadInter();
+        LoadSubbedInterstitial();
 
         return view;
     }
 
-    private void LoadInter(){
+    private void LoadSubbedInterstitial(){
         // The key holds an AoAdItem as JSON. Only active == 1 creates and loads an ad; otherwise,
         // or with no stored setting, interstitialAd stays null and the adapter receives null.
-        String subV = adSharedPreferences.getString("ad_subbed_interstitial","");
+        String interstitial_json = adSharedPreferences.getString("ad_subbed_interstitial","");
         Gson gson = new Gson();
-        AoAdItem item = gson.fromJson(subV,AoAdItem.class);
+        AoAdItem item = gson.fromJson(interstitial_json,AoAdItem.class);
         if (item != null && item.getActive() == 1){
             interstitialAd = new InterstitialAd(getContext(),item.getValue());
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());

@@ -81,10 +81,10 @@ public class AoMoviesAnimes extends Fragment {
     private void LoadMoviesInterstitial(){
         // The key holds an AoAdItem as JSON. Only active == 1 creates and loads an ad; otherwise,
         // or with no stored setting, interstitialAd stays null and the adapter receives null.
-        String moviesV = adSharedPreferences.getString("ad_movies_interstitial","");
+        String interstitial_json = adSharedPreferences.getString("ad_movies_interstitial","");
 
         Gson gson = new Gson();
-        AoAdItem item = gson.fromJson(moviesV,AoAdItem.class);
+        AoAdItem item = gson.fromJson(interstitial_json,AoAdItem.class);
         if (item != null && item.getActive() == 1){
             interstitialAd = new InterstitialAd(getContext(),item.getValue());
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());

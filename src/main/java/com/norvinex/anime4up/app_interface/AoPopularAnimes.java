@@ -150,9 +150,9 @@ public class AoPopularAnimes extends Fragment {
     private void LoadPopularInterstitial() {
         // The preference holds an AoAdItem as JSON. The ad is built only when active is 1;
         // otherwise, or with no stored setting, interstitialAd stays null.
-        String item = adSharedPreferences.getString("ad_popular_interstitial", "");
+        String interstitial_json = adSharedPreferences.getString("ad_popular_interstitial", "");
         Gson gson = new Gson();
-        AoAdItem wrapper = gson.fromJson(item, AoAdItem.class);
+        AoAdItem wrapper = gson.fromJson(interstitial_json, AoAdItem.class);
         if (wrapper != null && wrapper.getActive() == 1) {
             interstitialAd = new InterstitialAd(getContext(), wrapper.getValue());
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());

@@ -108,9 +108,9 @@ public class AoSearch extends AppCompatActivity {
     }
 
     private void LoadSearchInterstitial() {
-        String item = adSharedPreferences.getString("ad_search_interstitial", "");
+        String interstitial_json = adSharedPreferences.getString("ad_search_interstitial", "");
         Gson gson = new Gson();
-        AoAdItem wrapper = gson.fromJson(item, AoAdItem.class);
+        AoAdItem wrapper = gson.fromJson(interstitial_json, AoAdItem.class);
         // No stored setting means no ad.
         if (wrapper != null && wrapper.getActive() == 1) {
             interstitialAd = new InterstitialAd(getApplicationContext(), wrapper.getValue());

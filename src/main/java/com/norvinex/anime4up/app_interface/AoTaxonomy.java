@@ -116,11 +116,11 @@ public class AoTaxonomy extends AppCompatActivity {
     }
 
     private void LoadTaxonomyInterstitial(){
-        String unity_ad_str=adSharedPreferences.getString("ad_anime_interstitial","");
+        String ad_settings_json=adSharedPreferences.getString("ad_anime_interstitial","");
         Gson gson=new Gson();
         // The ad settings are stored as JSON under the "ads" preferences. An active value of 1
         // enables the ad, and any other value, or none stored, skips it.
-        AoAdItem aoAdItem=gson.fromJson(unity_ad_str,AoAdItem.class);
+        AoAdItem aoAdItem=gson.fromJson(ad_settings_json,AoAdItem.class);
         if(aoAdItem!=null && aoAdItem.getActive()==1)
         {
             InterstitialAd interstitialAd=new InterstitialAd(getApplicationContext(),aoAdItem.getValue());
@@ -452,9 +452,9 @@ public class AoTaxonomy extends AppCompatActivity {
      * has no setting, the container is left as it is.
      */
     private void LoadTaxonomyMainNativeAd(){
-        String unity_ad_str=adSharedPreferences.getString("ad_taxonomy_native_banner","");
+        String ad_settings_json=adSharedPreferences.getString("ad_taxonomy_native_banner","");
         Gson gson=new Gson();
-        AoAdItem aoAdItem=gson.fromJson(unity_ad_str,AoAdItem.class);
+        AoAdItem aoAdItem=gson.fromJson(ad_settings_json,AoAdItem.class);
         NativeAdLayout nativeAdLayout=findViewById(R.id.nativeAdLayout);
         if(aoAdItem!=null && aoAdItem.getActive()==1)
         {
