@@ -68,7 +68,6 @@ public class AoAnimeEpisodesCA extends RecyclerView.Adapter<AoAnimeEpisodesCA.Vi
 
         // Concatenation prints the episode number as it arrives, e.g. "EP 12".
         holder.ep_title.setText("EP " + episode.getEp_number());
-        final ViewHolder viewHolder = holder;
 
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,7 +78,7 @@ public class AoAnimeEpisodesCA extends RecyclerView.Adapter<AoAnimeEpisodesCA.Vi
                 } else {
                     // The icon turns to watched at once. The next bind reads the stored state
                     // again.
-                    viewHolder.explored.setImageResource(R.drawable.ao_watched_icon);
+                    holder.explored.setImageResource(R.drawable.ao_watched_icon);
                     Intent i = new Intent(activity, AoEpisode.class);
                     i.putExtra("episode_slug", episode.getEp_slug());
                     i.putExtra("anime_id", anime_id);

@@ -47,9 +47,9 @@ public class AoEpisodeServersCA extends RecyclerView.Adapter<AoEpisodeServersCA.
 
             ViewHolder(View itemView) {
             super(itemView);
-            serverName=(TextView)itemView.findViewById(R.id.server_name);
-            choose=(Button)itemView.findViewById(R.id.choose);
-            status=(RadioButton)itemView.findViewById(R.id.status);
+            serverName=itemView.findViewById(R.id.server_name);
+            choose=itemView.findViewById(R.id.choose);
+            status=itemView.findViewById(R.id.status);
             }
         }
 
@@ -150,7 +150,7 @@ public class AoEpisodeServersCA extends RecyclerView.Adapter<AoEpisodeServersCA.
      */
     private void showDialog(ArrayList<XModel> vidURL,String server_name) {
         dialogQualities.setContentView(R.layout.ao_choose_quality);
-        RecyclerView recyclerView=(RecyclerView)dialogQualities.findViewById(R.id.recyclerViewQuality);
+        RecyclerView recyclerView=dialogQualities.findViewById(R.id.recyclerViewQuality);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity.getApplicationContext()));
         recyclerView.setAdapter(new AoServerCA(activity,vidURL,title,server_name));
         dialogQualities.show();

@@ -36,8 +36,8 @@ public class AoGenresListCA extends RecyclerView.Adapter<AoGenresListCA.ViewHold
         private LinearLayout root;
         ViewHolder(View itemView) {
             super(itemView);
-            root=(LinearLayout)itemView.findViewById(R.id.root);
-            name=(TextView)itemView.findViewById(R.id.genre_title);
+            root=itemView.findViewById(R.id.root);
+            name=itemView.findViewById(R.id.genre_title);
         }
     }
     public AoGenresListCA(Context context, List<AoTaxonomyItem> listdata, InterstitialAd interstitialAd) {
@@ -50,8 +50,7 @@ public class AoGenresListCA extends RecyclerView.Adapter<AoGenresListCA.ViewHold
 public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(context)
         .inflate(R.layout.ao_genre_i,parent,false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
         }
 
 @Override

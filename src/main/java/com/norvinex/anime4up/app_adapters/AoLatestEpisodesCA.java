@@ -44,12 +44,12 @@ public class AoLatestEpisodesCA extends RecyclerView.Adapter<AoLatestEpisodesCA.
         private final LinearLayout root;
         ViewHolder(View itemView) {
             super(itemView);
-            root=(LinearLayout)itemView.findViewById(R.id.root);
-            gohome=(ImageView)itemView.findViewById(R.id.gohome);
-            poster=(ImageView)itemView.findViewById(R.id.poster);
-            title=(TextView)itemView.findViewById(R.id.title);
-            genres=(TextView) itemView.findViewById(R.id.genres);
-            ep_number=(TextView)itemView.findViewById(R.id.ep_number);
+            root=itemView.findViewById(R.id.root);
+            gohome=itemView.findViewById(R.id.gohome);
+            poster=itemView.findViewById(R.id.poster);
+            title=itemView.findViewById(R.id.title);
+            genres=itemView.findViewById(R.id.genres);
+            ep_number=itemView.findViewById(R.id.ep_number);
         }
     }
     public AoLatestEpisodesCA(Context context, List<AoLatestEpisodesItem> listdata, InterstitialAd interstitialAd) {
@@ -63,8 +63,7 @@ public class AoLatestEpisodesCA extends RecyclerView.Adapter<AoLatestEpisodesCA.
     public ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(context)
                 .inflate(R.layout.ao_episode_item,parent,false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class AoScheduledAnimeCA extends RecyclerView.Adapter<AoScheduledAnimeCA.
         private ImageView poster;
         ViewHolder(View itemView) {
             super(itemView);
-            poster=(ImageView)itemView.findViewById(R.id.anime_poster);
-            title=(TextView)itemView.findViewById(R.id.anime_title);
+            poster=itemView.findViewById(R.id.anime_poster);
+            title=itemView.findViewById(R.id.anime_title);
         }
     }
     public AoScheduledAnimeCA(Context context, List<AoScheduleItem> listdata) {
@@ -41,8 +41,7 @@ public class AoScheduledAnimeCA extends RecyclerView.Adapter<AoScheduledAnimeCA.
     public ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
         View listItem= LayoutInflater.from(context)
                 .inflate(R.layout.ao_schedule_i,parent,false);
-        ViewHolder viewHolder = new ViewHolder(listItem);
-        return viewHolder;
+        return new ViewHolder(listItem);
     }
 
     @Override

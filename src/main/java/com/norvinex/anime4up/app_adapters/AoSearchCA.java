@@ -36,10 +36,10 @@ public class AoSearchCA extends RecyclerView.Adapter<AoSearchCA.ViewHolder> {
            private final LinearLayout root;
            ViewHolder(View itemView) {
                super(itemView);
-               root = (LinearLayout)itemView.findViewById(R.id.root);
-               poster = (RoundedImageView) itemView.findViewById(R.id.anime_poster);
-               title = (TextView)itemView.findViewById(R.id.anime_title);
-               released = (TextView)itemView.findViewById(R.id.anime_released);
+               root = itemView.findViewById(R.id.root);
+               poster = itemView.findViewById(R.id.anime_poster);
+               title = itemView.findViewById(R.id.anime_title);
+               released = itemView.findViewById(R.id.anime_released);
            }
        }
 
@@ -54,8 +54,7 @@ public class AoSearchCA extends RecyclerView.Adapter<AoSearchCA.ViewHolder> {
        public ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
            View listItem= LayoutInflater.from(context)
                    .inflate(R.layout.ao_anime_item,parent,false);
-           ViewHolder viewHolder = new ViewHolder(listItem);
-           return viewHolder;
+           return new ViewHolder(listItem);
        }
 
        @Override

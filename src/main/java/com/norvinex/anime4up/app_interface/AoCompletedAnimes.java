@@ -64,11 +64,11 @@ public class AoCompletedAnimes extends Fragment {
 
         adSharedPreferences = getContext().getSharedPreferences("ads", Context.MODE_PRIVATE);
 
-        refresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refresh = view.findViewById(R.id.swipeRefreshLayout);
 
-        loading = (ProgressBar) view.findViewById(R.id.loadBooked);
+        loading = view.findViewById(R.id.loadBooked);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // The adapter is created only when the first page arrives; a view created again gets the

@@ -107,13 +107,13 @@ public class AoEpisode extends AppCompatActivity {
     }
 
     private void init() {
-        loading = (ProgressBar) findViewById(R.id.loadBooked);
+        loading = findViewById(R.id.loadBooked);
         // The anime_title and episode_number extras feed both the title and the explored record.
         anime_title = getIntent().getExtras().getString("anime_title");
         episode_number = getIntent().getExtras().getString("episode_number");
 
-        recyclerViewEpisodeServers = (RecyclerView) findViewById(R.id.recyclerViewEpisodeServers);
-        toolbar = (Toolbar) findViewById(R.id.tb);
+        recyclerViewEpisodeServers = findViewById(R.id.recyclerViewEpisodeServers);
+        toolbar = findViewById(R.id.tb);
 
         activity = this;
     }

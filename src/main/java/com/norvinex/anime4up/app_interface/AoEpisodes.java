@@ -110,9 +110,9 @@ public class AoEpisodes extends AppCompatActivity {
     }
 
     private void init() {
-        tb = (Toolbar) findViewById(R.id.tb);
-        loadEpisodes = (ProgressBar) findViewById(R.id.loadBooked);
-        rv = (RecyclerView) findViewById(R.id.recyclerViewAnimeEpisodes);
+        tb = findViewById(R.id.tb);
+        loadEpisodes = findViewById(R.id.loadBooked);
+        rv = findViewById(R.id.recyclerViewAnimeEpisodes);
         layoutManager = new LinearLayoutManager(getApplicationContext());
     }
 
@@ -238,7 +238,7 @@ public class AoEpisodes extends AppCompatActivity {
         String native_episodes_banner = adSharedPreferences.getString("ad_episodes_native_banner", "");
         AoAdItem aoAdItem = new Gson().fromJson(native_episodes_banner, AoAdItem.class);
 
-        NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.nativeAdLayout);
+        NativeAdLayout nativeAdLayout = findViewById(R.id.nativeAdLayout);
 
         // Only an entry whose active value is 1 loads a banner.
         if (aoAdItem != null && aoAdItem.getActive() == 1) {

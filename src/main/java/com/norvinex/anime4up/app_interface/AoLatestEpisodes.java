@@ -72,7 +72,7 @@ public class AoLatestEpisodes extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled( true );
-        recyclerView.setDrawingCacheQuality( view.DRAWING_CACHE_QUALITY_HIGH);
+        recyclerView.setDrawingCacheQuality( View.DRAWING_CACHE_QUALITY_HIGH);
 
         //Load Interstitial
         LoadLatestEpisodesInterstitial();
@@ -111,11 +111,11 @@ public class AoLatestEpisodes extends Fragment {
 
         // page is read when the call is built, so a refresh that sets page to 1 before calling
         // here requests the first page.
-        retrofit2.Call<AoLatestEpisodesAll> call = aoApiLinks.getLatestEpisodes(page,getActivity().getPackageName(),"v2");
+        Call<AoLatestEpisodesAll> call = aoApiLinks.getLatestEpisodes(page,getActivity().getPackageName(),"v2");
 
         call.enqueue(new Callback<AoLatestEpisodesAll>() {
             @Override
-            public void onResponse(retrofit2.Call<AoLatestEpisodesAll> call, Response<AoLatestEpisodesAll> response) {
+            public void onResponse(Call<AoLatestEpisodesAll> call, Response<AoLatestEpisodesAll> response) {
                 // A reply that lands after the fragment left its activity has nothing to fill.
                 if(!isAdded()) return;
                 AoLatestEpisodesAll data=response.body();
@@ -156,7 +156,7 @@ public class AoLatestEpisodes extends Fragment {
                            }
                     }
                 }else{
-                    Toast.makeText(getActivity().getApplicationContext().getApplicationContext(), R.string.ao_no_more, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.ao_no_more, Toast.LENGTH_LONG).show();
                     // Any status other than 200 is treated as the end of the list. Only a refresh
                     // clears this flag.
                     isEnded=true;
@@ -166,7 +166,7 @@ public class AoLatestEpisodes extends Fragment {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<AoLatestEpisodesAll> call, Throwable t) {
+            public void onFailure(Call<AoLatestEpisodesAll> call, Throwable t) {
                 if(!isAdded()) return;
                 loading.setVisibility(View.INVISIBLE);
                 refresh.setRefreshing(false);
@@ -207,7 +207,7 @@ public class AoLatestEpisodes extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The next page loads only when the list cannot scroll further down, scrolling has
                 // stopped, and the end has not been reached.
-                if (!recyclerView.canScrollVertically(1) && newState == recyclerView.SCROLL_STATE_IDLE && !isEnded) {
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && !isEnded) {
                     //Bottom of the list!
                     refresh.setRefreshing(true);
                     getLatestEpisodes();

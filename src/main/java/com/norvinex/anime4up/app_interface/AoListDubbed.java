@@ -69,7 +69,7 @@ public class AoListDubbed extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled( true );
-        recyclerView.setDrawingCacheQuality( view.DRAWING_CACHE_QUALITY_HIGH);
+        recyclerView.setDrawingCacheQuality( View.DRAWING_CACHE_QUALITY_HIGH);
 
         //Load Interstitial
         LoadDubbedInterstitial();
@@ -90,11 +90,11 @@ public class AoListDubbed extends Fragment {
 
         // page is read when the call is built, so a refresh that sets page to 1 first requests the
         // first page.
-        retrofit2.Call<AoListAnimesAll> call = aoApiLinks.getDubAnimes(page,getActivity().getPackageName(),"v2");
+        Call<AoListAnimesAll> call = aoApiLinks.getDubAnimes(page,getActivity().getPackageName(),"v2");
 
         call.enqueue(new Callback<AoListAnimesAll>() {
             @Override
-            public void onResponse(retrofit2.Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
+            public void onResponse(Call<AoListAnimesAll> call, Response<AoListAnimesAll> response) {
                 // A reply that lands after the fragment left its activity has nothing to fill.
                 if(!isAdded()) return;
                 AoListAnimesAll data=response.body();
@@ -133,14 +133,14 @@ public class AoListDubbed extends Fragment {
                 }else{
                     // Here the message is the only effect. page is unchanged, so the next stop at
                     // the bottom asks for the same page again.
-                    Toast.makeText(getActivity().getApplicationContext().getApplicationContext(), R.string.ao_no_more, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.ao_no_more, Toast.LENGTH_LONG).show();
                 }
                 loading.setVisibility(View.INVISIBLE);
                 refresh.setRefreshing(false);
             }
 
             @Override
-            public void onFailure(retrofit2.Call<AoListAnimesAll> call, Throwable t) {
+            public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
                 loading.setVisibility(View.INVISIBLE);
                 refresh.setRefreshing(false);
             }
@@ -155,7 +155,7 @@ public class AoListDubbed extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Each idle stop at the bottom issues a request, whether or not one is already in
                 // flight.
-                if (!recyclerView.canScrollVertically(1) && newState == recyclerView.SCROLL_STATE_IDLE) {
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //Bottom of the list!
                     refresh.setRefreshing(true);
                     getListAnimes();

@@ -58,7 +58,7 @@ public class AoListGenres extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemViewCacheSize(20);
         recyclerView.setDrawingCacheEnabled( true );
-        recyclerView.setDrawingCacheQuality( view.DRAWING_CACHE_QUALITY_HIGH);
+        recyclerView.setDrawingCacheQuality( View.DRAWING_CACHE_QUALITY_HIGH);
 
         //Interstitial
         LoadGenresListInterstitial();

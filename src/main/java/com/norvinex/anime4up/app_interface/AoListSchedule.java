@@ -104,11 +104,11 @@ public class AoListSchedule extends Fragment {
         AoApiLinks aoApiLinks = AoApiBase.getRetrofit().create(AoApiLinks.class);
 
         // The day name is sent as given, in lower case.
-        retrofit2.Call<List<AoScheduleItem>> call = aoApiLinks.getSchedule(day,getActivity().getPackageName(),"v2");
+        Call<List<AoScheduleItem>> call = aoApiLinks.getSchedule(day,getActivity().getPackageName(),"v2");
 
         call.enqueue(new Callback<List<AoScheduleItem>>() {
             @Override
-            public void onResponse(retrofit2.Call<List<AoScheduleItem>> call, Response<List<AoScheduleItem>> response) {
+            public void onResponse(Call<List<AoScheduleItem>> call, Response<List<AoScheduleItem>> response) {
                 List<AoScheduleItem> data=response.body();
                 // A reply that lands after the fragment left its activity has nothing to fill, and
                 // an HTTP error has no body: the day's row stays empty.

@@ -57,9 +57,9 @@ public class AoListSubbed extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ao_animes,container,false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        refresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        loading = (ProgressBar) view.findViewById(R.id.loadBooked);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refresh = view.findViewById(R.id.swipeRefreshLayout);
+        loading = view.findViewById(R.id.loadBooked);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(),3));
         // null until the first page arrives; a view created again gets the loaded pages back.
@@ -158,7 +158,7 @@ public class AoListSubbed extends Fragment {
 
                             // A non-200 status leaves page unchanged, so the next scroll to the
                             // bottom asks for the same page again.
-                            Toast.makeText(getActivity().getApplicationContext().getApplicationContext(), R.string.ao_no_more,
+                            Toast.makeText(getActivity().getApplicationContext(), R.string.ao_no_more,
                                     Toast.LENGTH_LONG).show();
                         }
 

@@ -56,9 +56,9 @@ public class AoMoviesAnimes extends Fragment {
         View view = inflater.inflate(R.layout.ao_animes,container,false);
         adSharedPreferences = getContext().getSharedPreferences("ads",Context.MODE_PRIVATE);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        refresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        loading = (ProgressBar) view.findViewById(R.id.loadBooked);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        refresh = view.findViewById(R.id.swipeRefreshLayout);
+        loading = view.findViewById(R.id.loadBooked);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(),3));
         // null until the first page arrives; a view created again gets the loaded pages back.
@@ -152,7 +152,7 @@ public class AoMoviesAnimes extends Fragment {
 
                             // A non-200 status leaves page unchanged, so the next bottom scroll
                             // asks for the same page.
-                            Toast.makeText(getActivity().getApplicationContext().getApplicationContext(), R.string.ao_no_more,
+                            Toast.makeText(getActivity().getApplicationContext(), R.string.ao_no_more,
                                     Toast.LENGTH_LONG).show();
                         }
 

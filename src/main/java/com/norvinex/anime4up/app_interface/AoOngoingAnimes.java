@@ -64,10 +64,10 @@ public class AoOngoingAnimes extends Fragment {
         adSharedPreferences = getContext().getSharedPreferences("ads", Context.MODE_PRIVATE);
 
 
-        refresh = (SwipeRefreshLayout) parentView.findViewById(R.id.swipeRefreshLayout);
-        loading = (ProgressBar) parentView.findViewById(R.id.loadBooked);
+        refresh = parentView.findViewById(R.id.swipeRefreshLayout);
+        loading = parentView.findViewById(R.id.loadBooked);
 
-        recyclerView = (RecyclerView) parentView.findViewById(R.id.recyclerView);
+        recyclerView = parentView.findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(),3));
         // null until the first page arrives; a view created again gets the loaded pages back.
@@ -124,11 +124,7 @@ public class AoOngoingAnimes extends Fragment {
 
                         recyclerView.setAdapter(adapter);
 
-                        // This is the same field as page, so with page at 1 the next request
-                        // becomes page 2.
-                        int page_count = AoOngoingAnimes.this.page;
-
-                        page = page + page_count;
+                        page = page + 1;
 
                     }else {
 

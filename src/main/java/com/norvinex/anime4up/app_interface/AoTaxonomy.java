@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdOptionsView;
-import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAdLayout;
@@ -59,7 +58,6 @@ public class AoTaxonomy extends AppCompatActivity {
      */
     private boolean isEnd=false;
     private ProgressBar loading;
-    private AdView adView;
     private InterstitialAd interstitialAd;
     private NativeBannerAd nativeBannerAd;
 
@@ -111,7 +109,7 @@ public class AoTaxonomy extends AppCompatActivity {
             onScrollReachBottomType(type_id);
         }
         else {
-            Toast.makeText(getApplicationContext().getApplicationContext(), R.string.ao_check_connection, Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), R.string.ao_check_connection, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -123,9 +121,8 @@ public class AoTaxonomy extends AppCompatActivity {
         AoAdItem aoAdItem=gson.fromJson(ad_settings_json,AoAdItem.class);
         if(aoAdItem!=null && aoAdItem.getActive()==1)
         {
-            InterstitialAd interstitialAd=new InterstitialAd(getApplicationContext(),aoAdItem.getValue());
             // Kept in a field so the adapters can receive it and onDestroy can release it.
-            this.interstitialAd=interstitialAd;
+            interstitialAd=new InterstitialAd(getApplicationContext(),aoAdItem.getValue());
             interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().build());
         }
     }
@@ -151,7 +148,7 @@ public class AoTaxonomy extends AppCompatActivity {
                     {
                         items.clear();
                         items.addAll(ai.getData());
-                        adapter=new AoAnimesListCA(getApplicationContext().getApplicationContext(),items,interstitialAd);
+                        adapter=new AoAnimesListCA(getApplicationContext(),items,interstitialAd);
                         recyclerView.setAdapter(adapter);
                         page=page+1;
                     }
@@ -190,7 +187,7 @@ public class AoTaxonomy extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_no_more,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),R.string.ao_no_more,Toast.LENGTH_LONG).show();
                     isEnd=true;
                 }
                 loading.setVisibility(View.GONE);
@@ -198,7 +195,7 @@ public class AoTaxonomy extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
-                Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
                 loading.setVisibility(View.GONE);
             }
         });
@@ -221,7 +218,7 @@ public class AoTaxonomy extends AppCompatActivity {
                     {
                         items.clear();
                         items.addAll(ai.getData());
-                        adapter=new AoAnimesListCA(getApplicationContext().getApplicationContext(),items,interstitialAd);
+                        adapter=new AoAnimesListCA(getApplicationContext(),items,interstitialAd);
                         recyclerView.setAdapter(adapter);
                         page=page+1;
                     }
@@ -249,7 +246,7 @@ public class AoTaxonomy extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_no_more,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),R.string.ao_no_more,Toast.LENGTH_LONG).show();
                     isEnd=true;
                 }
                 loading.setVisibility(View.GONE);
@@ -257,7 +254,7 @@ public class AoTaxonomy extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
-                Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
                 loading.setVisibility(View.GONE);
             }
         });
@@ -280,7 +277,7 @@ public class AoTaxonomy extends AppCompatActivity {
                     {
                         items.clear();
                         items.addAll(ai.getData());
-                        adapter=new AoAnimesListCA(getApplicationContext().getApplicationContext(),items,interstitialAd);
+                        adapter=new AoAnimesListCA(getApplicationContext(),items,interstitialAd);
                         recyclerView.setAdapter(adapter);
                         page=page+1;
                     }
@@ -308,7 +305,7 @@ public class AoTaxonomy extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_no_more,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),R.string.ao_no_more,Toast.LENGTH_LONG).show();
                     isEnd=true;
                 }
                 loading.setVisibility(View.GONE);
@@ -316,7 +313,7 @@ public class AoTaxonomy extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
-                Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
                 loading.setVisibility(View.GONE);
             }
         });
@@ -339,7 +336,7 @@ public class AoTaxonomy extends AppCompatActivity {
                     {
                         items.clear();
                         items.addAll(ai.getData());
-                        adapter=new AoAnimesListCA(getApplicationContext().getApplicationContext(),items,interstitialAd);
+                        adapter=new AoAnimesListCA(getApplicationContext(),items,interstitialAd);
                         recyclerView.setAdapter(adapter);
                         page=page+1;
                     }
@@ -367,7 +364,7 @@ public class AoTaxonomy extends AppCompatActivity {
                 }
                 else
                 {
-                    Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_no_more,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(),R.string.ao_no_more,Toast.LENGTH_LONG).show();
                     isEnd=true;
                 }
                 loading.setVisibility(View.GONE);
@@ -375,7 +372,7 @@ public class AoTaxonomy extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<AoListAnimesAll> call, Throwable t) {
-                Toast.makeText(getApplicationContext().getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(),R.string.ao_failed,Toast.LENGTH_LONG).show();
                 loading.setVisibility(View.GONE);
             }
         });
