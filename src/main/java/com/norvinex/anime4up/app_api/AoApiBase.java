@@ -1,13 +1,11 @@
 package com.norvinex.anime4up.app_api;
 
-import com.google.gson.GsonBuilder;
-
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class AoApiBase {
     
-    private static Retrofit ret;
+    private static Retrofit retrofit;
     
     /**
      * Built once on first call and reused afterwards. Retrofit needs the base URL to end in a
@@ -15,10 +13,9 @@ public class AoApiBase {
      * app at another backend.
      */
     public static Retrofit getRetrofit() {
-        new GsonBuilder().create();
-        if (ret == null) {
-            ret = new Retrofit.Builder().baseUrl(System.getProperty("ao.api", "https://backend.example/api/")).addConverterFactory(GsonConverterFactory.create()).build();
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder().baseUrl(System.getProperty("ao.api", "https://backend.example/api/")).addConverterFactory(GsonConverterFactory.create()).build();
         }
-        return ret;
+        return retrofit;
     }
 }

@@ -33,38 +33,38 @@ public interface AoApiLinks
     @FormUrlEncoded
     @POST("list_popular")
     Call<AoListAnimesAll> getPopular(@Field("page") int page,
-                                     @Field("p") String pass,
-                                     @Field("v") String version);
+                                     @Field("p") String p,
+                                     @Field("v") String v);
     
     @FormUrlEncoded
     @POST("list_sub")
     Call<AoListAnimesAll> getSubAnimes(@Field("page") int page,
-                                       @Field("p") String pass,
-                                       @Field("v") String version);
+                                       @Field("p") String p,
+                                       @Field("v") String v);
     
     @FormUrlEncoded
     @POST("list_dub")
     Call<AoListAnimesAll> getDubAnimes(@Field("page") int page,
-                                       @Field("p") String pass,
-                                       @Field("v") String version);
+                                       @Field("p") String p,
+                                       @Field("v") String v);
     
     @FormUrlEncoded
     @POST("list_movies")
     Call<AoListAnimesAll> getListMovies(@Field("page") int page,
-                                        @Field("p") String pass,
-                                        @Field("v") String version);
+                                        @Field("p") String p,
+                                        @Field("v") String v);
     
     @FormUrlEncoded
     @POST("list_completed")
     Call<AoListAnimesAll> getCompleted(@Field("page") int page,
-                                       @Field("p") String pass,
-                                       @Field("v") String version);
+                                       @Field("p") String p,
+                                       @Field("v") String v);
     
     @FormUrlEncoded
     @POST("list_ongoing")
     Call<AoListAnimesAll> getOnGoing(@Field("page") int page,
-                                     @Field("p") String pass,
-                                     @Field("v") String version);
+                                     @Field("p") String p,
+                                     @Field("v") String v);
     
     /**
      * The paging state comes back as current_page and total_pages in AoSearchAll.
