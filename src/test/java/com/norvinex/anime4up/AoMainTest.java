@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -69,8 +67,7 @@ public class AoMainTest {
 
     /** Opens AoMain the way the signed-in demo user does: splash, status reply, straight on. */
     static AoMain signedIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-                .putBoolean("isAuth", true).putString("email", "demo@example.com").commit();
+        Backend.signInDemoUser();
         AoSplash splash = Robolectric.buildActivity(AoSplash.class).setup().get();
         waitFor(splash::isFinishing);
         return latestListed(Backend.launch(AoMain.class, started(AoMain.class)));
@@ -148,8 +145,7 @@ public class AoMainTest {
 
     @Test
     public void repliesThatLandAfterAoMainIsGoneChangeNothing() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-                .putBoolean("isAuth", true).putString("email", "demo@example.com").commit();
+        Backend.signInDemoUser();
         ActivityController<AoMain> controller = Robolectric.buildActivity(AoMain.class).setup();
         AoMain leaving = controller.get();
         for (int item : new int[]{R.id.subbed_i, R.id.dubbed_i, R.id.movies_i, R.id.completed_i, R.id.ongoing_i,

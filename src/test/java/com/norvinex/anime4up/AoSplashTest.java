@@ -72,8 +72,7 @@ public class AoSplashTest {
 
     @Test
     public void signedInUserGoesStraightToMain() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-                .putBoolean("isAuth", true).putString("email", "demo@example.com").commit();
+        Backend.signInDemoUser();
         AoSplash splash = launch();
         waitFor(splash::isFinishing);
         started(AoMain.class);

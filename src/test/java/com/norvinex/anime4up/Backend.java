@@ -60,6 +60,12 @@ public final class Backend {
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
+    /** Stores the demo user as signed in, as AoSignIn does after a match. */
+    public static void signInDemoUser() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+                .putBoolean("isAuth", true).putString("email", "demo@example.com").commit();
+    }
+
     public static void reset() throws Exception {
         reset(data -> { });
     }

@@ -96,8 +96,8 @@ public class AoAnime extends AppCompatActivity{
                 .load(getIntent().getExtras().getString("anime_poster"))
                 .override(99, 301).transform(new BlurTransformation(32))
                 .into(blured);
-        // Must be assigned before LoadAnimeInterstitial and LoadAnimeNative, because both read their ad config
-        // from it.
+        // Must be assigned before LoadAnimeInterstitial and LoadAnimeNative, because both read
+        // their ad config from it.
         adSharedPreferences = getSharedPreferences("ads",MODE_PRIVATE);
         LoadAnimeInterstitial();
         LoadAnimeNative();
